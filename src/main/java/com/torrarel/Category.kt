@@ -1,0 +1,3 @@
+package com.torrarel
+
+data class Category(val name: String, val notesCount: Int)

@@ -1,0 +1,8 @@
+package com.torrarel
+
+enum class RiskLevel {
+    LOW,
+    MEDIUM,
+    HIGH,
+    CRITICAL
+}
