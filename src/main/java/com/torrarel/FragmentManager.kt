@@ -136,7 +136,7 @@ class FragmentManager(private val context: Context) {
      * Быстрое сохранение фрагмента в категорию по умолчанию
      */
     fun saveFragmentQuick(webView: WebView, onComplete: (Boolean, String) -> Unit) {
-        val defaultCategory = settingsManager.getDefaultCategory()
+        val defaultCategory = settingsManager.defaultCategory
         saveFragmentInternal(webView, defaultCategory, onComplete)
     }
     
@@ -144,7 +144,7 @@ class FragmentManager(private val context: Context) {
      * Быстрое сохранение фрагмента с возвратом ID
      */
     fun saveFragmentQuickWithId(webView: WebView, onComplete: (Boolean, String, String?) -> Unit) {
-        val defaultCategory = settingsManager.getDefaultCategory()
+        val defaultCategory = settingsManager.defaultCategory
         saveFragmentInternalWithId(webView, defaultCategory, onComplete)
     }
     
@@ -210,7 +210,7 @@ class FragmentManager(private val context: Context) {
     
     private fun getContextScript(selectedText: String): String {
         // Получаем настраиваемый размер контекста
-        val contextSize = settingsManager.getContextSize()
+        val contextSize = settingsManager.contextSize
         // Текст подставляется в скрипт как экранированный строковый литерал
         val selectedTextLiteral = JSONObject.quote(selectedText)
         
@@ -281,7 +281,7 @@ class FragmentManager(private val context: Context) {
             val file = File(fragmentsDir, fileName)
             
             val json = JSONObject().apply {
-                put("", fragment.id)
+                put("id", fragment.id)
                 put("createdAt", fragment.createdAt)
                 put("dateTime", fragment.metadata.dateTime)
                 put("category", fragment.category)
@@ -301,13 +301,13 @@ class FragmentManager(private val context: Context) {
                 
                 // Сохраняем информацию о пользователе
                 put("userData", JSONObject().apply {
-                    put("userName", settingsManager.getUserName())
-                    put("userEmail", settingsManager.getUserEmail())
-                    put("userNotes", settingsManager.getUserNotes())
+                    put("userName", settingsManager.userName)
+                    put("userEmail", settingsManager.userEmail)
+                    put("userNotes", settingsManager.userNotes)
                 })
                 
                 // Сохраняем настройки для контекста
-                put("contextSize", settingsManager.getContextSize())
+                put("contextSize", settingsManager.contextSize)
             }
             
             // Получаем JSON строку

@@ -242,7 +242,7 @@ class NetworkMonitor(private val context: Context) {
     
     fun getMonitoringStats(): MonitoringStats {
         return networkLogger.getOverallStats().copy(
-            isMonitoring = isMonitoring
+            isMonitoringActive = isMonitoring
         )
     }
     
@@ -442,7 +442,7 @@ class NetworkMonitor(private val context: Context) {
             bufferSize = dialog.findViewById<SeekBar>(R.id.bufferSizeSeekBar)?.progress ?: 1000,
             logInterval = (dialog.findViewById<SeekBar>(R.id.logIntervalSeekBar)?.progress ?: 30) * 1000L,
             exportFormat = "json",
-            blockedDomains = emptyList(),
+            excludedDomains = emptyList(),
             riskThreshold = riskThreshold
         )
         

@@ -65,7 +65,7 @@ class NoteManager(private val context: Context) {
     }
 
     private fun generateNoteId(webView: WebView, timestamp: Long, category: String): String {
-        val noteSettings = settingsManager.getNoteIdSettings()
+        val noteSettings = settingsManager.noteIdSettings
         val idParts = mutableListOf("GRCK")
 
         if (noteSettings.includeDate) {
@@ -116,20 +116,20 @@ class NoteManager(private val context: Context) {
             metadataObject.put("dateTime", note.metadata.dateTime)
             jsonObject.put("metadata", metadataObject)
 
-            if (settingsManager.getShowUserName()) {
-                jsonObject.put("userName", settingsManager.getUserName().ifEmpty { settingsManager.getDefaultUserName() })
+            if (settingsManager.showUserName) {
+                jsonObject.put("userName", settingsManager.userName.ifEmpty { settingsManager.defaultUserName })
             }
 
-            if (settingsManager.getShowUserEmail()) {
-                jsonObject.put("userEmail", settingsManager.getUserEmail().ifEmpty { settingsManager.getDefaultUserEmail() })
+            if (settingsManager.showUserEmail) {
+                jsonObject.put("userEmail", settingsManager.userEmail.ifEmpty { settingsManager.defaultUserEmail })
             }
 
-            if (settingsManager.getShowUserOutline()) {
-                jsonObject.put("userOutline", settingsManager.getUserNotes())
+            if (settingsManager.showUserOutline) {
+                jsonObject.put("userOutline", settingsManager.userNotes)
             }
 
             // Шифруем содержимое, если включено
-            val content = if (securityManager.isEncryptionEnabled) {
+            val content = if (securityManager.isEncryptionEnabled()) {
                 val plainJson = jsonObject.toString(2)
                 securityManager.encryptText(plainJson) ?: jsonObject.toString(2)
             } else {
@@ -189,7 +189,7 @@ class NoteManager(private val context: Context) {
             if (!file.exists()) return null
 
             val content = file.readText()
-            if (securityManager.isEncryptionEnabled) {
+            if (securityManager.isEncryptionEnabled()) {
                 securityManager.decryptText(content) ?: content
             } else {
                 content

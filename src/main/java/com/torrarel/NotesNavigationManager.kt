@@ -40,7 +40,7 @@ class NotesNavigationManager(
         val selectCategoryButton = noteDialog.findViewById<Button>(R.id.selectCategoryButton)
         
         // Сохраняем выбранную категорию
-        var selectedCategory = settingsManager.getDefaultCategory()
+        var selectedCategory = settingsManager.defaultCategory
         
         // Обновляем текст кнопки категории
         updateCategoryButtonText(selectCategoryButton, selectedCategory)
@@ -94,7 +94,7 @@ class NotesNavigationManager(
         val selectCategoryButton = noteDialog.findViewById<Button>(R.id.selectCategoryButton)
         
         // Сохраняем выбранную категорию
-        var selectedCategory = settingsManager.getDefaultCategory()
+        var selectedCategory = settingsManager.defaultCategory
         
         // Обновляем текст кнопки категории
         updateCategoryButtonText(selectCategoryButton, selectedCategory)
@@ -199,11 +199,11 @@ class NotesNavigationManager(
         
         val adapter = NotesAdapter(
             notes = notes,
-            onItemClick = { note -> 
+            onNoteClick = { note -> 
                 // Показать содержимое заметки
                 showNoteContentDialog(note)
             },
-            onItemLongClick = { note -> 
+            onNoteLongClick = { note -> 
                 // Показать контекстное меню
                 showNoteContextMenu(note, parentDialog)
             },
@@ -378,16 +378,16 @@ class NotesNavigationManager(
         val cancelSettingsButton = settingsDialog.findViewById<Button>(R.id.cancelSettingsButton)
         
         // Загружаем текущие настройки
-        val currentSettings = settingsManager.getNoteIdSettings()
+        val currentSettings = settingsManager.noteIdSettings
         includeDateCheckBox.isChecked = currentSettings.includeDate
         includeTimeCheckBox.isChecked = currentSettings.includeTime
         includeDomainCheckBox.isChecked = currentSettings.includeDomain
         includeCategoryCheckBox.isChecked = currentSettings.includeCategory
         
         // Загружаем настройки имени пользователя
-        showUserNameCheckBox.isChecked = settingsManager.getShowUserName()
-        showUserEmailCheckBox.isChecked = settingsManager.getShowUserEmail()
-        showUserOutlineCheckBox.isChecked = settingsManager.getShowUserOutline()
+        showUserNameCheckBox.isChecked = settingsManager.showUserName
+        showUserEmailCheckBox.isChecked = settingsManager.showUserEmail
+        showUserOutlineCheckBox.isChecked = settingsManager.showUserOutline
         
         // Заполняем Spinner категориями
         val categories = noteManager.getCategories().map { it.name }
@@ -396,7 +396,7 @@ class NotesNavigationManager(
         defaultCategorySpinner.adapter = adapter
         
         // Устанавливаем текущую категорию по умолчанию
-        val currentDefaultCategory = settingsManager.getDefaultCategory()
+        val currentDefaultCategory = settingsManager.defaultCategory
         val defaultCategoryIndex = categories.indexOf(currentDefaultCategory)
         if (defaultCategoryIndex >= 0) {
             defaultCategorySpinner.setSelection(defaultCategoryIndex)
@@ -409,16 +409,16 @@ class NotesNavigationManager(
                 includeDomain = includeDomainCheckBox.isChecked,
                 includeCategory = includeCategoryCheckBox.isChecked
             )
-            settingsManager.setNoteIdSettings(newSettings)
+            settingsManager.noteIdSettings = newSettings
             
             // Сохраняем настройки имени пользователя
-            settingsManager.setShowUserName(showUserNameCheckBox.isChecked)
-            settingsManager.setShowUserEmail(showUserEmailCheckBox.isChecked)
-            settingsManager.setShowUserOutline(showUserOutlineCheckBox.isChecked)
+            settingsManager.showUserName = showUserNameCheckBox.isChecked
+            settingsManager.showUserEmail = showUserEmailCheckBox.isChecked
+            settingsManager.showUserOutline = showUserOutlineCheckBox.isChecked
             
             // Сохраняем выбранную категорию по умолчанию
             val selectedCategory = defaultCategorySpinner.selectedItem as String
-            settingsManager.setDefaultCategory(selectedCategory)
+            settingsManager.defaultCategory = selectedCategory
             
             onShowTimedToast("Настройки сохранены", 3000)
             settingsDialog.dismiss()
@@ -490,10 +490,10 @@ class NotesNavigationManager(
         
         val adapter = NotesFilesAdapter(
             files = files,
-            onItemClick = { file ->
+            onFileClick = { file ->
                 showNotesFileContent(file)
             },
-            onItemLongClick = { file ->
+            onFileLongClick = { file ->
                 showNotesFileContextMenu(file, dialog)
             }
         )
@@ -649,10 +649,10 @@ class NotesNavigationManager(
         val categories = noteManager.getCategories()
         val adapter = NotesCategoriesAdapter(
             categories = categories,
-            onItemClick = { category ->
+            onCategoryClick = { category ->
                 showNotesByCategory(category.name, parentDialog)
             },
-            onItemLongClick = { category ->
+            onCategoryLongClick = { category ->
                 showCategoryContextMenu(category, parentDialog)
             }
         )
@@ -693,10 +693,10 @@ class NotesNavigationManager(
         val categories = noteManager.getCategories()
         val adapter = NotesCategoriesAdapter(
             categories = categories,
-            onItemClick = { category ->
+            onCategoryClick = { category ->
                 showNotesByCategory(category.name, parentDialog)
             },
-            onItemLongClick = { /* Нет контекстного меню для фильтра */ }
+            onCategoryLongClick = { /* Нет контекстного меню для фильтра */ }
         )
         recyclerView.adapter = adapter
     }
@@ -728,10 +728,10 @@ class NotesNavigationManager(
         // Загружаем данные
         val adapter = NotesRecordAdapter(
             notes = notes,
-            onItemClick = { note ->
+            onNoteClick = { note ->
                 showNoteContentDialog(note)
             },
-            onItemLongClick = { note ->
+            onNoteLongClick = { note ->
                 showNoteContextMenu(note, notesDialog)
             }
         )
@@ -795,13 +795,13 @@ class NotesNavigationManager(
                         NoteRecord(
                             id = jsonObject.optString("id", ""),
                             createdAt = jsonObject.optString("createdAt", ""),
-                            noteText = jsonObject.optString("text", ""),
+                            noteText = jsonObject.optString("noteText", ""),
                             metadata = NoteMetadata(
                                 url = jsonObject.optJSONObject("metadata")?.optString("url", "") ?: "",
-                                title = jsonObject.optJSONObject("metadata")?.optString("pageTitle", "") ?: "",
+                                title = jsonObject.optJSONObject("metadata")?.optString("title", "") ?: "",
                                 domain = jsonObject.optJSONObject("metadata")?.optString("domain", "") ?: "",
                                 timestamp = jsonObject.optJSONObject("metadata")?.optLong("timestamp", 0) ?: 0,
-                                createdAt = jsonObject.optString("createdAt", "")
+                                dateTime = jsonObject.optString("createdAt", "")
                             ),
                             category = jsonObject.optString("category", "Общие")
                         )

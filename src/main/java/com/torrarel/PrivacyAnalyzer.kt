@@ -118,7 +118,7 @@ class PrivacyAnalyzer {
             suspiciousDomains = detectSuspiciousDomains(request)
         )
         
-        return request.copy(suspiciousInfo = suspiciousInfo)
+        return request.copy(suspicious = suspiciousInfo)
     }
     
     private fun isTrackingRequest(request: NetworkRequest): Boolean {

@@ -1,0 +1,268 @@
+package com.torrarel
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Dialog
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.ActionMode
+import android.view.KeyEvent
+import android.view.Menu
+import android.view.MenuItem
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.torrarel.databinding.ActivityMainBinding
+import com.torrarel.databinding.DialogFragmentsBinding
+import com.torrarel.databinding.DialogNetworkLogBinding
+import org.json.JSONObject
+
+class MainActivity : Activity() {
+
+    private lateinit var binding: ActivityMainBinding
+    lateinit var webView: WebView
+    var actionMode: ActionMode? = null
+    val handler = Handler(Looper.getMainLooper())
+    val closeActionModeRunnable = Runnable { actionMode?.finish() }
+
+    private lateinit var settingsManager: SettingsManager
+    private lateinit var noteManager: NoteManager
+    private lateinit var fragmentManager: FragmentManager
+    lateinit var networkMonitor: NetworkMonitor
+    lateinit var notesNavigationManager: NotesNavigationManager
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        webView = binding.webView
+
+        settingsManager = SettingsManager(this)
+        noteManager = NoteManager(this)
+        fragmentManager = FragmentManager(this)
+        notesNavigationManager = NotesNavigationManager(
+            this, noteManager, webView, settingsManager,
+            ::showTimedToast
+        ) { file, title -> shareFile(file, "application/json", title) }
+
+        initWebView()
+        initUrlBar()
+
+        networkMonitor = NetworkMonitor(this)
+        networkMonitor.setWebView(webView)
+        if (networkMonitor.getCurrentSettings().autoMonitoring) {
+            networkMonitor.startMonitoring()
+        }
+
+        loadUrl(settingsManager.homepageUrl)
+    }
+
+    private fun initWebView() {
+        webView.settings.javaScriptEnabled = true
+        webView.settings.domStorageEnabled = true
+        // Долгое нажатие выделяет текст и открывает меню действий с выделением
+        webView.setOnLongClickListener {
+            webView.startActionMode(MainActivityInitWebViewClosure2x2(this), ActionMode.TYPE_FLOATING)
+            false
+        }
+    }
+
+    private fun initUrlBar() {
+        binding.goButton.setOnClickListener { loadTypedUrl() }
+        binding.urlInput.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_GO) {
+                loadTypedUrl()
+                true
+            } else false
+        }
+        binding.forwardButton.setOnClickListener {
+            if (webView.canGoForward()) webView.goForward()
+        }
+        binding.analysisButton.setOnClickListener { networkMonitor.showAnalysisDialog() }
+    }
+
+    private fun loadTypedUrl() {
+        val typed = binding.urlInput.text.toString().trim()
+        if (typed.isEmpty()) return
+        loadUrl(if (typed.contains("://")) typed else "https://$typed")
+    }
+
+    fun loadUrl(url: String) {
+        binding.urlInput.setText(url)
+        webView.loadUrl(url)
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+            webView.goBack()
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    // Toast держится durationMs: длинный показ повторяется, затем скрывается
+    fun showTimedToast(message: String, durationMs: Long) {
+        val toast = Toast.makeText(this, message, Toast.LENGTH_LONG)
+        toast.show()
+        if (durationMs > 3500) handler.postDelayed({ toast.show() }, 3500)
+        handler.postDelayed({ toast.cancel() }, durationMs)
+    }
+
+    // Одинарный режим сохраняет сразу в категорию по умолчанию и предлагает заметку, двойной спрашивает категорию
+    fun handleFragmentButtonClick(webView: WebView) {
+        if (!settingsManager.fragmentMode) {
+            fragmentManager.saveFragmentQuickWithId(webView) { success, message, fragmentId ->
+                showTimedToast(message, 3000)
+                if (success && fragmentId != null) {
+                    notesNavigationManager.showCreateNoteDialog(fragmentId)
+                }
+            }
+        } else {
+            val categories = fragmentManager.getCategories()
+            val items = (categories + "Новая категория…").toTypedArray()
+            AlertDialog.Builder(this)
+                .setTitle("Категория фрагмента")
+                .setItems(items) { _, which ->
+                    if (which < categories.size) saveFragmentTo(webView, categories[which]) else askNewCategory(webView)
+                }
+                .setNegativeButton("Отмена", null)
+                .show()
+        }
+    }
+
+    private fun askNewCategory(webView: WebView) {
+        val input = EditText(this)
+        AlertDialog.Builder(this)
+            .setTitle("Новая категория")
+            .setView(input)
+            .setPositiveButton("Сохранить") { _, _ ->
+                val name = input.text.toString().trim()
+                if (name.isEmpty()) {
+                    showTimedToast("Введите название категории", 3000)
+                } else {
+                    fragmentManager.addCategory(name)
+                    saveFragmentTo(webView, name)
+                }
+            }
+            .setNegativeButton("Отмена", null)
+            .show()
+    }
+
+    private fun saveFragmentTo(webView: WebView, category: String) {
+        fragmentManager.saveFragment(webView, category) { _, message -> showTimedToast(message, 3000) }
+    }
+
+    fun showFragmentsDialog() {
+        val dialog = Dialog(this)
+        val dialogBinding = DialogFragmentsBinding.inflate(layoutInflater)
+        dialog.setContentView(dialogBinding.root)
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
+
+        lateinit var adapter: FragmentsAdapter
+        var currentCategory: String? = null
+        val refresh = {
+            val category = currentCategory
+            adapter.updateFragments(
+                if (category == null) fragmentManager.getAllFragments() else fragmentManager.getFragmentsByCategory(category)
+            )
+        }
+        adapter = FragmentsAdapter(
+            fragmentManager.getAllFragments(),
+            { fragment -> showFragmentContent(fragment) },
+            { fragment ->
+                AlertDialog.Builder(this)
+                    .setTitle("Удалить фрагмент?")
+                    .setPositiveButton("Удалить") { _, _ ->
+                        fragmentManager.deleteFragment(fragment.name)
+                        refresh()
+                    }
+                    .setNegativeButton("Отмена", null)
+                    .show()
+            }
+        )
+        dialogBinding.fragmentsRecyclerView.layoutManager = LinearLayoutManager(this)
+        dialogBinding.fragmentsRecyclerView.adapter = adapter
+
+        // Кнопки фильтра: все фрагменты и по одной на категорию
+        (listOf<String?>(null) + fragmentManager.getCategories()).forEach { category ->
+            val button = Button(this)
+            button.text = category ?: "Все"
+            button.setOnClickListener {
+                currentCategory = category
+                refresh()
+            }
+            dialogBinding.buttonContainer.addView(button)
+        }
+        dialog.show()
+    }
+
+    private fun showFragmentContent(fragment: FragmentFile) {
+        val content = fragmentManager.readFragment(fragment.name) ?: return
+        val json = JSONObject(content)
+        val metadata = json.optJSONObject("metadata")
+        AlertDialog.Builder(this)
+            .setTitle(metadata?.optString("title").orEmpty().ifEmpty { "Фрагмент" })
+            .setMessage(
+                "Категория: ${json.optString("category")}\n" +
+                        "URL: ${metadata?.optString("url").orEmpty()}\n" +
+                        "Дата: ${json.optString("dateTime")}\n\n" +
+                        "${json.optString("selectedText")}\n\n" +
+                        "Контекст:\n${json.optString("contextText")}"
+            )
+            .setPositiveButton("Закрыть", null)
+            .show()
+    }
+
+    fun showNetworkLogDialog() {
+        val dialog = Dialog(this)
+        val dialogBinding = DialogNetworkLogBinding.inflate(layoutInflater)
+        dialog.setContentView(dialogBinding.root)
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
+        val session = networkMonitor.getCurrentSession()
+        dialogBinding.networkLogTextView.text = if (session == null) {
+            "Мониторинг не активен"
+        } else buildString {
+            appendLine("Запросов: ${session.totalRequests}")
+            appendLine("Подозрительных: ${session.suspiciousRequests}")
+            appendLine("Предупреждений: ${networkMonitor.getCurrentAlertCount()}")
+            appendLine()
+            session.requests.forEach { appendLine("${it.method} ${it.url} [${it.suspicious.riskLevel}]") }
+        }
+        dialog.show()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, MENU_FRAGMENTS, Menu.NONE, "Фрагменты")
+        menu.add(Menu.NONE, MENU_NOTES, Menu.NONE, "Заметки")
+        menu.add(Menu.NONE, MENU_NETWORK_LOG, Menu.NONE, "Журнал сети")
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            MENU_FRAGMENTS -> showFragmentsDialog()
+            MENU_NOTES -> notesNavigationManager.showNotesDialog()
+            MENU_NETWORK_LOG -> showNetworkLogDialog()
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        networkMonitor.stopMonitoring()
+        super.onDestroy()
+    }
+
+    companion object {
+        private const val MENU_FRAGMENTS = 1
+        private const val MENU_NOTES = 2
+        private const val MENU_NETWORK_LOG = 3
+    }
+}
