@@ -155,7 +155,7 @@ class FragmentManager(private val context: Context) {
         val js = "(function(){return window.getSelection().toString()})()"
         
         webView.evaluateJavascript(js) { selectedText ->
-            val cleanSelectedText = selectedText.trim()
+            val cleanSelectedText = selectedText.trim().trim('"')
             
             if (cleanSelectedText.isEmpty()) {
                 onComplete(false, "Текст не был выделен", null)
@@ -164,7 +164,7 @@ class FragmentManager(private val context: Context) {
             
             val contextJs = getContextScript(cleanSelectedText)
             webView.evaluateJavascript(contextJs) { contextText ->
-                val cleanContextText = contextText.trim()
+                val cleanContextText = contextText.trim().trim('"')
                 val metadata = getPageMetadata(webView)
                 val fragmentRecord = createFragmentRecord(cleanSelectedText, cleanContextText, metadata, category)
                 val success = saveFragmentToFile(fragmentRecord)
@@ -185,7 +185,7 @@ class FragmentManager(private val context: Context) {
         val js = "(function(){return window.getSelection().toString()})()"
         
         webView.evaluateJavascript(js) { selectedText ->
-            val cleanSelectedText = selectedText.trim()
+            val cleanSelectedText = selectedText.trim().trim('"')
             
             if (cleanSelectedText.isEmpty()) {
                 onComplete(false, "Текст не был выделен")
@@ -194,7 +194,7 @@ class FragmentManager(private val context: Context) {
             
             val contextJs = getContextScript(cleanSelectedText)
             webView.evaluateJavascript(contextJs) { contextText ->
-                val cleanContextText = contextText.trim()
+                val cleanContextText = contextText.trim().trim('"')
                 val metadata = getPageMetadata(webView)
                 val fragmentRecord = createFragmentRecord(cleanSelectedText, cleanContextText, metadata, category)
                 val success = saveFragmentToFile(fragmentRecord)
