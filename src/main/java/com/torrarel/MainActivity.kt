@@ -14,14 +14,23 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Spinner
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torrarel.databinding.ActivityMainBinding
 import com.torrarel.databinding.DialogFragmentsBinding
 import com.torrarel.databinding.DialogNetworkLogBinding
+import com.torrarel.databinding.MenuBookmarksBinding
+import com.torrarel.databinding.MenuTabsBinding
+import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
+import java.util.concurrent.atomic.AtomicReference
 
 class MainActivity : Activity() {
 
@@ -85,6 +94,7 @@ class MainActivity : Activity() {
             if (webView.canGoForward()) webView.goForward()
         }
         binding.analysisButton.setOnClickListener { networkMonitor.showAnalysisDialog() }
+        binding.quickBookmarkButton.setOnClickListener { addQuickBookmark() }
     }
 
     private fun loadTypedUrl() {
@@ -96,6 +106,7 @@ class MainActivity : Activity() {
     fun loadUrl(url: String) {
         binding.urlInput.setText(url)
         webView.loadUrl(url)
+        setCurrentTabUrl(url)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -237,10 +248,206 @@ class MainActivity : Activity() {
         dialog.show()
     }
 
+    // --- Вкладки и закладки ---
+
+    // Открытые вкладки; первая — страница, с которой открылось приложение
+    private val tabs = mutableListOf<Tab>()
+    private var currentTabIndex = 0
+
+    // Закладки и папки одним списком (дерево по parentId), хранятся в files/bookmarks.json
+    private val bookmarks: MutableList<BookmarkItem> by lazy { loadBookmarks() }
+    private val bookmarksFile get() = File(filesDir, "bookmarks.json")
+
+    // Загруженная страница становится адресом текущей вкладки
+    private fun setCurrentTabUrl(url: String) {
+        if (tabs.isEmpty()) tabs.add(Tab(url)) else tabs[currentTabIndex] = tabs[currentTabIndex].copy(url = url)
+    }
+
+    private fun switchTab(position: Int) {
+        currentTabIndex = position
+        loadUrl(tabs[position].url)
+    }
+
+    private fun openNewTab() {
+        tabs.add(Tab(settingsManager.homepageUrl))
+        switchTab(tabs.size - 1)
+    }
+
+    // Вместо закрытой текущей вкладки открывается соседняя: следующая, а у последней — предыдущая
+    private fun closeTab(position: Int) {
+        tabs.removeAt(position)
+        if (position < currentTabIndex) currentTabIndex--
+        else if (position == currentTabIndex && tabs.isNotEmpty()) switchTab(minOf(position, tabs.size - 1))
+    }
+
+    fun showTabsMenu() {
+        val dialog = Dialog(this)
+        val menuBinding = MenuTabsBinding.inflate(layoutInflater)
+        dialog.setContentView(menuBinding.root)
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
+
+        lateinit var adapter: TabsAdapter
+        val refresh = {
+            adapter.currentTabIndex = currentTabIndex
+            adapter.notifyDataSetChanged()
+        }
+        adapter = TabsAdapter(
+            tabs,
+            { position ->
+                closeTab(position)
+                refresh()
+            },
+            { position ->
+                // Заметка берёт адрес и заголовок из WebView: сначала открываем страницу вкладки
+                if (position != currentTabIndex) switchTab(position)
+                refresh()
+                notesNavigationManager.showCreateNoteDialog()
+            },
+            { position -> switchTab(position) }
+        )
+        adapter.currentTabIndex = currentTabIndex
+        menuBinding.tabsRecycler.layoutManager = LinearLayoutManager(this)
+        menuBinding.tabsRecycler.adapter = adapter
+        dialog.show()
+    }
+
+    private fun loadBookmarks(): MutableList<BookmarkItem> {
+        if (!bookmarksFile.exists()) return mutableListOf()
+        val array = JSONArray(bookmarksFile.readText())
+        return MutableList(array.length()) { i ->
+            val json = array.getJSONObject(i)
+            BookmarkItem(
+                json.getString("id"), json.getString("title"), json.optString("url", null),
+                json.optString("parentId", null), json.getBoolean("isFolder")
+            )
+        }
+    }
+
+    private fun addBookmark(item: BookmarkItem): BookmarkItem {
+        bookmarks.add(item)
+        val array = JSONArray()
+        bookmarks.forEach {
+            array.put(
+                JSONObject().put("id", it.id).put("title", it.title).put("url", it.url)
+                    .put("parentId", it.parentId).put("isFolder", it.isFolder)
+            )
+        }
+        bookmarksFile.writeText(array.toString())
+        return item
+    }
+
+    private fun currentPageBookmark(parentId: String?) =
+        BookmarkItem(title = webView.title ?: webView.url.orEmpty(), url = webView.url, parentId = parentId, isFolder = false)
+
+    private fun addQuickBookmark() {
+        val item = addBookmark(currentPageBookmark(null))
+        showTimedToast("Закладка добавлена: ${item.title}", 3000)
+    }
+
+    // Путь папки от корня: /Папка/Подпапка
+    private fun bookmarkPath(folderId: String?): String {
+        val folder = bookmarks.find { it.id == folderId } ?: return "/"
+        return bookmarkPath(folder.parentId).trimEnd('/') + "/" + folder.title
+    }
+
+    // Всё дерево под папкой parentId с глубиной каждой строки
+    private fun bookmarkTree(parentId: String?, depth: Int): List<Pair<BookmarkItem, Int>> =
+        bookmarks.filter { it.parentId == parentId }.flatMap {
+            listOf(it to depth) + if (it.isFolder) bookmarkTree(it.id, depth + 1) else emptyList()
+        }
+
+    fun showBookmarksMenu() {
+        val dialog = Dialog(this)
+        val menuBinding = MenuBookmarksBinding.inflate(layoutInflater)
+        dialog.setContentView(menuBinding.root)
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
+        menuBinding.bookmarksRecycler.layoutManager = LinearLayoutManager(this)
+
+        var currentFolderId: String? = null
+        lateinit var openFolder: (String?) -> Unit
+        val onItemClick = { item: BookmarkItem ->
+            if (item.isFolder) {
+                openFolder(item.id)
+            } else {
+                loadUrl(item.url.orEmpty())
+                dialog.dismiss()
+            }
+        }
+        openFolder = { folderId ->
+            currentFolderId = folderId
+            menuBinding.bookmarksPathLabel.text = bookmarkPath(folderId)
+            menuBinding.bookmarksRecycler.adapter =
+                BookmarksAdapter(bookmarks.filter { it.parentId == folderId }.map { it to 0 }, onItemClick)
+        }
+        openFolder(null)
+
+        menuBinding.navRootButton.setOnClickListener { openFolder(null) }
+        menuBinding.showTreeButton.setOnClickListener {
+            menuBinding.bookmarksPathLabel.text = "Все закладки"
+            menuBinding.bookmarksRecycler.adapter = BookmarksAdapter(bookmarkTree(null, 0), onItemClick)
+        }
+        menuBinding.createTabButton.setOnClickListener {
+            openNewTab()
+            dialog.dismiss()
+        }
+        menuBinding.createFolderButton.setOnClickListener {
+            showCreateBookmarkFolderDialog { openFolder(currentFolderId) }
+        }
+        menuBinding.createBookmarkButton.setOnClickListener {
+            showCreateFolderAndAddBookmarkDialog { openFolder(currentFolderId) }
+        }
+        dialog.show()
+    }
+
+    private fun showCreateBookmarkFolderDialog(onDone: () -> Unit) =
+        askBookmarkFolder("Новая папка", ::MainActivityShowCreateBookmarkFolderDialogClosure2) { onDone() }
+
+    private fun showCreateFolderAndAddBookmarkDialog(onDone: () -> Unit) =
+        askBookmarkFolder("Новая папка с текущей страницей", ::MainActivityShowCreateFolderAndAddBookmarkDialogClosure2) { folder ->
+            addBookmark(currentPageBookmark(folder.id))
+            onDone()
+        }
+
+    // Название и родительская папка; в списке папок позиция 0 — верхний уровень, как в выпадающем списке
+    private fun askBookmarkFolder(
+        title: String,
+        listener: (AtomicReference<String?>, List<BookmarkItem>) -> AdapterView.OnItemSelectedListener,
+        onCreated: (BookmarkItem) -> Unit
+    ) {
+        val folders = listOf(BookmarkItem(id = "", title = "/", url = null, parentId = null, isFolder = true)) +
+                bookmarks.filter { it.isFolder }
+        val selectedParentId = AtomicReference<String?>(null)
+        val nameInput = EditText(this)
+        nameInput.hint = "Название папки"
+        val parentSpinner = Spinner(this)
+        parentSpinner.adapter =
+            ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, folders.map { bookmarkPath(it.id) })
+        parentSpinner.onItemSelectedListener = listener(selectedParentId, folders)
+        val layout = LinearLayout(this)
+        layout.orientation = LinearLayout.VERTICAL
+        layout.addView(nameInput)
+        layout.addView(parentSpinner)
+        AlertDialog.Builder(this)
+            .setTitle(title)
+            .setView(layout)
+            .setPositiveButton("Создать") { _, _ ->
+                val name = nameInput.text.toString().trim()
+                if (name.isEmpty()) {
+                    showTimedToast("Введите название папки", 3000)
+                } else {
+                    onCreated(addBookmark(BookmarkItem(title = name, url = null, parentId = selectedParentId.get(), isFolder = true)))
+                }
+            }
+            .setNegativeButton("Отмена", null)
+            .show()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menu.add(Menu.NONE, MENU_FRAGMENTS, Menu.NONE, "Фрагменты")
         menu.add(Menu.NONE, MENU_NOTES, Menu.NONE, "Заметки")
         menu.add(Menu.NONE, MENU_NETWORK_LOG, Menu.NONE, "Журнал сети")
+        menu.add(Menu.NONE, MENU_TABS, Menu.NONE, "Вкладки")
+        menu.add(Menu.NONE, MENU_BOOKMARKS, Menu.NONE, "Закладки")
         return true
     }
 
@@ -249,6 +456,8 @@ class MainActivity : Activity() {
             MENU_FRAGMENTS -> showFragmentsDialog()
             MENU_NOTES -> notesNavigationManager.showNotesDialog()
             MENU_NETWORK_LOG -> showNetworkLogDialog()
+            MENU_TABS -> showTabsMenu()
+            MENU_BOOKMARKS -> showBookmarksMenu()
             else -> return super.onOptionsItemSelected(item)
         }
         return true
@@ -264,5 +473,7 @@ class MainActivity : Activity() {
         private const val MENU_FRAGMENTS = 1
         private const val MENU_NOTES = 2
         private const val MENU_NETWORK_LOG = 3
+        private const val MENU_TABS = 31
+        private const val MENU_BOOKMARKS = 32
     }
 }
