@@ -42,6 +42,11 @@ class NetworkMonitor(private val context: Context) {
     private var sessionSettings = MonitoringSettings()
     private var webView: WebView? = null
     
+    init {
+        // Инструкция из assets кладётся туда, где её читает loadInstructionText
+        java.io.File(context.filesDir.parent, "instructorKnopar1").writeBytes(context.assets.open("instructorKnopar1").use { it.readBytes() })
+    }
+    
     fun startMonitoring() {
         if (isMonitoring) {
             Log.w("NetworkMonitor", "Monitoring already started")
