@@ -363,10 +363,6 @@ class NetworkMonitor(private val context: Context) {
         dialog.findViewById<Switch>(R.id.fingerprintingDetectionSwitch)?.isChecked = settings.fingerprintingDetection
         dialog.findViewById<Switch>(R.id.privacyViolationDetectionSwitch)?.isChecked = settings.privacyViolationDetection
         
-        // Настройки производительности
-        dialog.findViewById<SeekBar>(R.id.bufferSizeSeekBar)?.progress = settings.bufferSize
-        dialog.findViewById<SeekBar>(R.id.logIntervalSeekBar)?.progress = (settings.logInterval / 1000).toInt()
-        
         // Уровень риска
         val riskThresholdRadioGroup = dialog.findViewById<RadioGroup>(R.id.riskThresholdRadioGroup)
         when (settings.riskThreshold) {
@@ -401,8 +397,6 @@ class NetworkMonitor(private val context: Context) {
         fileFormatSpinner?.setSelection(AnalysisFileFormat.values().indexOf(fileSettings.preferredFormat))
         
         dialog.findViewById<Switch>(R.id.autoDeleteSwitch)?.isChecked = fileSettings.autoDeleteEnabled
-        dialog.findViewById<SeekBar>(R.id.autoDeleteDaysSeekBar)?.progress = fileSettings.autoDeleteDays
-        dialog.findViewById<SeekBar>(R.id.maxFilesSeekBar)?.progress = fileSettings.maxFilesWarning
         dialog.findViewById<Switch>(R.id.showNotificationsSwitch)?.isChecked = fileSettings.showNotifications
         
         // Обновление SeekBar тексты
@@ -417,6 +411,13 @@ class NetworkMonitor(private val context: Context) {
         
         val logIntervalText = dialog.findViewById<TextView>(R.id.logIntervalText)
         dialog.findViewById<SeekBar>(R.id.logIntervalSeekBar)?.setOnSeekBarChangeListener(NetworkMonitorSetupSettingsDialogClosure4(logIntervalText))
+        
+        // Значения ставятся после слушателей, чтобы подписи сразу показали их
+        // Настройки производительности
+        dialog.findViewById<SeekBar>(R.id.bufferSizeSeekBar)?.progress = settings.bufferSize
+        dialog.findViewById<SeekBar>(R.id.logIntervalSeekBar)?.progress = (settings.logInterval / 1000).toInt()
+        dialog.findViewById<SeekBar>(R.id.autoDeleteDaysSeekBar)?.progress = fileSettings.autoDeleteDays
+        dialog.findViewById<SeekBar>(R.id.maxFilesSeekBar)?.progress = fileSettings.maxFilesWarning
         
         // Кнопки
         dialog.findViewById<Button>(R.id.saveSettingsButton)?.setOnClickListener {
