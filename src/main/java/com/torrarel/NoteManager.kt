@@ -156,7 +156,7 @@ class NoteManager(private val context: Context) {
                 return
             }
 
-            val note = createNoteRecord(noteText, webView, category)
+            val note = createNoteRecord(noteText, webView, category.ifEmpty { settingsManager.defaultCategory }) // "" — пункт «По умолчанию»
             val success = saveNoteToFile(note)
             if (success) {
                 callback(true, "Заметка сохранена: ${note.id}")
