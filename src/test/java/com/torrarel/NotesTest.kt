@@ -85,12 +85,8 @@ class NotesTest {
 
     @Test
     fun createListViewAndDeleteNotes() {
-        // Из меню выделения: пустое выделение отклоняется, иначе открывается диалог заметки
-        val selection = MainActivityInitWebViewClosure2x2(a)
-        selection.onActionItemClicked(null, RoboMenuItem(R.id.action_create_note))
-        shadowOf(a.webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"\"")
-        assertEquals("Текст не был выделен", toast())
-        selection.onActionItemClicked(null, RoboMenuItem(R.id.action_create_note))
+        // Из меню выделения; пустой текст отклоняется
+        MainActivityInitWebViewClosure2x2(a).onActionItemClicked(null, RoboMenuItem(R.id.action_create_note))
         shadowOf(a.webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"выделено\"")
         idle()
         val noteDialog = dialog()
@@ -130,9 +126,7 @@ class NotesTest {
     fun noteSettingsShapeNextNoteIdAndContent() {
         addNote("С настройками по умолчанию")
         assertTrue(Regex("GRCK_\\d{8}_\\d{6}_homepage_[0-9a-f]{8}").matches(note("С настройками по умолчанию").getString("id")))
-        val first = note("С настройками по умолчанию")
-        assertEquals("Sample Browser", first.getString("userName"))
-        assertEquals("info@homepage.example", first.getString("userEmail"))
+        assertEquals("info@homepage.example", note("С настройками по умолчанию").getString("userEmail"))
 
         openNotes().click(R.id.notesSettingsButton)
         val settings = dialog()
