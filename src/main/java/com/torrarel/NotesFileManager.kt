@@ -70,7 +70,7 @@ class NotesFileManager(private val context: Context) {
             val notesArray = JSONArray()
             notes.forEach { noteFile ->
                 try {
-                    val noteContent = noteFile.readText()
+                    val noteContent = noteFile.readText().let { securityManager.decryptText(it) ?: it }
                     val noteJson = JSONObject(noteContent)
                     notesArray.put(noteJson)
                 } catch (e: Exception) {

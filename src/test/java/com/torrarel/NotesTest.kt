@@ -278,4 +278,14 @@ class NotesTest {
         assertFalse(files().contains("first.json"))
         assertEquals(2, fm.rowCount(R.id.notesFilesRecyclerView))
     }
+
+    @Test
+    fun encryptedNotesAreGatheredIntoNotesFileInClear() {
+        SecurityManager(a).setEncryptionEnabled(true)
+        addNote("Секретная", "Работа")
+        assertFalse(notesDir.listFiles()!!.single().readText().contains("Секретная"))
+        openNotes().click(R.id.notesAdvancedButton)
+        dialog().click(R.id.createNotesFileButton)
+        assertEquals("Секретная", fileArray(files().single()).getJSONObject(0).getString("noteText"))
+    }
 }
