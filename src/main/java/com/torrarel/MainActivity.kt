@@ -3,25 +3,42 @@ package com.torrarel
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.text.InputType
 import android.view.ActionMode
 import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
+import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.EditText
+import android.widget.Switch
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torrarel.databinding.ActivityMainBinding
+import com.torrarel.databinding.DialogAdvancedBinding
+import com.torrarel.databinding.DialogAdvancedSimpleBinding
+import com.torrarel.databinding.DialogFileContentBinding
+import com.torrarel.databinding.DialogFileManagementBinding
 import com.torrarel.databinding.DialogFragmentsBinding
 import com.torrarel.databinding.DialogNetworkLogBinding
+import com.torrarel.databinding.DialogSecurityBinding
+import com.torrarel.databinding.DialogSettingsBinding
+import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 class MainActivity : Activity() {
 
@@ -237,10 +254,74 @@ class MainActivity : Activity() {
         dialog.show()
     }
 
+    // ===== Настройки, расширенные функции, безопасность, файлы фрагментов =====
+
+    private fun whiteDialog(view: View): Dialog = Dialog(this).apply {
+        setContentView(view)
+        window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
+    }
+
+    // Однострочный ввод (дни, запрос, пароль, имя файла)
+    private fun askText(title: String, initial: String = "", inputType: Int = InputType.TYPE_CLASS_TEXT, onText: (String) -> Unit) {
+        val input = EditText(this)
+        input.inputType = inputType
+        input.setText(initial)
+        AlertDialog.Builder(this)
+            .setTitle(title)
+            .setView(input)
+            .setPositiveButton("ОК") { _, _ -> onText(input.text.toString()) }
+            .setNegativeButton("Отмена", null)
+            .show()
+    }
+
+    private fun showMessage(title: String, message: String) {
+        AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton("Закрыть", null).show()
+    }
+
+    private fun showSettingsDialog() {
+        val dialogBinding = DialogSettingsBinding.inflate(layoutInflater)
+        val dialog = whiteDialog(dialogBinding.root)
+        val categories = fragmentManager.getCategories()
+        dialogBinding.autoFolderSpinner.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, categories)
+        dialogBinding.defaultCategorySpinner.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, categories)
+        dialogBinding.contextSizeSeekBar.setOnSeekBarChangeListener(MainActivityShowSettingsDialogClosure(dialogBinding.contextSizeValue))
+
+        val showValues = {
+            dialogBinding.userNameInput.setText(settingsManager.userName)
+            dialogBinding.userEmailInput.setText(settingsManager.userEmail)
+            dialogBinding.userNotesInput.setText(settingsManager.userNotes)
+            categories.indexOf(settingsManager.autoFolder).let { if (it >= 0) dialogBinding.autoFolderSpinner.setSelection(it) }
+            categories.indexOf(settingsManager.defaultCategory).let { if (it >= 0) dialogBinding.defaultCategorySpinner.setSelection(it) }
+            dialogBinding.contextSizeSeekBar.progress = settingsManager.contextSize
+            dialogBinding.fragmentModeRadioGroup.check(if (settingsManager.fragmentMode) R.id.doubleClickMode else R.id.singleClickMode)
+        }
+        showValues()
+
+        dialogBinding.saveSettingsButton.setOnClickListener {
+            settingsManager.userName = dialogBinding.userNameInput.text.toString().trim()
+            settingsManager.userEmail = dialogBinding.userEmailInput.text.toString().trim()
+            settingsManager.userNotes = dialogBinding.userNotesInput.text.toString().trim()
+            // Без категорий спиннер пуст: прежнее значение остаётся
+            (dialogBinding.autoFolderSpinner.selectedItem as? String)?.let { settingsManager.autoFolder = it }
+            (dialogBinding.defaultCategorySpinner.selectedItem as? String)?.let { settingsManager.defaultCategory = it }
+            settingsManager.contextSize = dialogBinding.contextSizeSeekBar.progress
+            settingsManager.fragmentMode = dialogBinding.doubleClickMode.isChecked
+            showTimedToast("Настройки сохранены", 3000)
+            dialog.dismiss()
+        }
+        dialogBinding.resetSettingsButton.setOnClickListener {
+            settingsManager.resetToDefaults()
+            showValues()
+            showTimedToast("Настройки сброшены", 3000)
+        }
+        dialog.show()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menu.add(Menu.NONE, MENU_FRAGMENTS, Menu.NONE, "Фрагменты")
         menu.add(Menu.NONE, MENU_NOTES, Menu.NONE, "Заметки")
         menu.add(Menu.NONE, MENU_NETWORK_LOG, Menu.NONE, "Журнал сети")
+        menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, "Настройки")
         return true
     }
 
@@ -249,6 +330,7 @@ class MainActivity : Activity() {
             MENU_FRAGMENTS -> showFragmentsDialog()
             MENU_NOTES -> notesNavigationManager.showNotesDialog()
             MENU_NETWORK_LOG -> showNetworkLogDialog()
+            MENU_SETTINGS -> showSettingsDialog()
             else -> return super.onOptionsItemSelected(item)
         }
         return true
@@ -264,5 +346,6 @@ class MainActivity : Activity() {
         private const val MENU_FRAGMENTS = 1
         private const val MENU_NOTES = 2
         private const val MENU_NETWORK_LOG = 3
+        private const val MENU_SETTINGS = 6
     }
 }
