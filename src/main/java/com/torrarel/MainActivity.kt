@@ -317,6 +317,114 @@ class MainActivity : Activity() {
         dialog.show()
     }
 
+    // Файлы фрагментов: JSON в папке приложения с массивом fragments (выгрузки, объединённые), новые первыми
+    private fun getFragmentFiles(): List<FragmentFileInfo> {
+        return (getExternalFilesDir(null)?.listFiles() ?: emptyArray())
+            .filter { it.isFile }
+            .mapNotNull { file ->
+                val fragments = try { JSONObject(file.readText()).optJSONArray("fragments") } catch (e: Exception) { null }
+                fragments?.let { FragmentFileInfo(file.name, file.absolutePath, file.length(), file.lastModified(), it.length()) }
+            }
+            .sortedWith(MainActivityGetFragmentFilesInlinedSortedByDescendingClosure<FragmentFileInfo>())
+    }
+
+    private fun showFileManagementDialog() {
+        val dialogBinding = DialogFileManagementBinding.inflate(layoutInflater)
+        val dialog = whiteDialog(dialogBinding.root)
+        dialogBinding.filesRecyclerView.layoutManager = LinearLayoutManager(this)
+        fun load() {
+            dialogBinding.filesRecyclerView.adapter =
+                FilesAdapter(getFragmentFiles(), { showFragmentFileContent(it) }, { showFragmentFileMenu(it, ::load) })
+        }
+        load()
+        dialogBinding.createFileButton.setOnClickListener {
+            val file = fragmentManager.createDownloadFile()
+            showTimedToast(if (file != null) "Файл создан: ${file.name}" else "Ошибка создания файла", 3000)
+            load()
+        }
+        dialogBinding.mergeFilesButton.setOnClickListener { mergeFragmentFiles(::load) }
+        dialogBinding.refreshButton.setOnClickListener { load() }
+        dialogBinding.closeFileManagementButton.setOnClickListener { dialog.dismiss() }
+        dialog.show()
+    }
+
+    private fun showFragmentFileContent(info: FragmentFileInfo) {
+        val dialogBinding = DialogFileContentBinding.inflate(layoutInflater)
+        val dialog = whiteDialog(dialogBinding.root)
+        val content = File(info.filePath).readText()
+        dialogBinding.fileContentTitle.text = info.fileName
+        dialogBinding.fileContentText.text = content
+        dialogBinding.copyContentButton.setOnClickListener {
+            (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(info.fileName, content))
+            showTimedToast("Содержимое скопировано", 2000)
+        }
+        dialogBinding.closeContentButton.setOnClickListener { dialog.dismiss() }
+        dialog.show()
+    }
+
+    private fun showFragmentFileMenu(info: FragmentFileInfo, reload: () -> Unit) {
+        val file = File(info.filePath)
+        AlertDialog.Builder(this)
+            .setTitle(info.fileName)
+            .setItems(arrayOf("Отправить", "Переименовать", "Удалить")) { _, which ->
+                when (which) {
+                    0 -> shareFile(file, "application/json", "Отправить файл фрагментов")
+                    1 -> askText("Переименовать файл", info.fileName) { name ->
+                        val renamed = name.isNotBlank() && file.renameTo(File(file.parentFile, name.trim()))
+                        showTimedToast(if (renamed) "Файл переименован" else "Ошибка переименования", 3000)
+                        reload()
+                    }
+                    2 -> AlertDialog.Builder(this)
+                        .setTitle("Удалить файл ${info.fileName}?")
+                        .setPositiveButton("Удалить") { _, _ ->
+                            showTimedToast(if (file.delete()) "Файл удалён" else "Ошибка удаления", 3000)
+                            reload()
+                        }
+                        .setNegativeButton("Отмена", null)
+                        .show()
+                }
+            }
+            .setNegativeButton("Отмена", null)
+            .show()
+    }
+
+    // Объединение: массивы fragments выбранных файлов в новый файл
+    private fun mergeFragmentFiles(reload: () -> Unit) {
+        val files = getFragmentFiles()
+        if (files.size < 2) {
+            showTimedToast("Для объединения нужно минимум 2 файла", 3000)
+            return
+        }
+        val chosen = BooleanArray(files.size)
+        AlertDialog.Builder(this)
+            .setTitle("Выберите файлы для объединения")
+            .setMultiChoiceItems(files.map { it.fileName }.toTypedArray(), chosen) { _, which, checked -> chosen[which] = checked }
+            .setPositiveButton("Объединить") { _, _ ->
+                val selected = files.filterIndexed { i, _ -> chosen[i] }
+                if (selected.size < 2) {
+                    showTimedToast("Выберите минимум 2 файла", 3000)
+                    return@setPositiveButton
+                }
+                val fragments = JSONArray()
+                selected.forEach { info ->
+                    val array = JSONObject(File(info.filePath).readText()).getJSONArray("fragments")
+                    for (i in 0 until array.length()) fragments.put(array.get(i))
+                }
+                val merged = File(getExternalFilesDir(null), "GRCK_Fragments_Merged_${System.currentTimeMillis()}.json")
+                merged.writeText(JSONObject().apply {
+                    put("browser", "TorraRel Browser")
+                    put("version", "1.0")
+                    put("exportDate", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date()))
+                    put("totalFragments", fragments.length())
+                    put("fragments", fragments)
+                }.toString(2))
+                showTimedToast("Файлы объединены: ${merged.name}", 3000)
+                reload()
+            }
+            .setNegativeButton("Отмена", null)
+            .show()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menu.add(Menu.NONE, MENU_FRAGMENTS, Menu.NONE, "Фрагменты")
         menu.add(Menu.NONE, MENU_NOTES, Menu.NONE, "Заметки")
