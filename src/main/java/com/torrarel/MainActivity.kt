@@ -216,6 +216,7 @@ class MainActivity : Activity() {
             }
             dialogBinding.buttonContainer.addView(button)
         }
+        dialogBinding.browserIconButton.setOnClickListener { showAdvancedDialog() }
         dialog.show()
     }
 
@@ -315,6 +316,154 @@ class MainActivity : Activity() {
             showTimedToast("Настройки сброшены", 3000)
         }
         dialog.show()
+    }
+
+    private fun createBackup() {
+        val file = fragmentManager.fileManager.createBackup()
+        showTimedToast(if (file != null) "Резервная копия создана: ${file.name}" else "Ошибка создания резервной копии", 3000)
+    }
+
+    private fun showAdvancedHelp() {
+        showMessage(
+            "Справка",
+            "Резервная копия: все фрагменты в папку backups; восстановление заменяет фрагменты выбранной копией.\n" +
+                    "Очистка: удаляет фрагменты старше заданного числа дней.\n" +
+                    "Экспорт всего и Скачать: файл со всеми фрагментами для отправки.\n" +
+                    "Поиск: фрагменты, содержащие текст. Восстановить данные: удаляет повреждённые файлы.\n" +
+                    "Управление файлами: файлы фрагментов — создать, просмотреть, отправить, переименовать, удалить, объединить.\n" +
+                    "Безопасность: пароль и шифрование новых фрагментов и заметок."
+        )
+    }
+
+    private fun showAdvancedSimpleDialog() {
+        val dialogBinding = DialogAdvancedSimpleBinding.inflate(layoutInflater)
+        val dialog = whiteDialog(dialogBinding.root)
+        dialogBinding.backupButton.setOnClickListener { createBackup() }
+        dialogBinding.fileManagementButton.setOnClickListener { showFileManagementDialog() }
+        dialogBinding.securityButton.setOnClickListener { showSecurityDialog() }
+        dialogBinding.helpButton.setOnClickListener { showAdvancedHelp() }
+        dialogBinding.closeAdvancedButton.setOnClickListener { dialog.dismiss() }
+        dialog.show()
+    }
+
+    private fun showAdvancedDialog() {
+        val dialogBinding = DialogAdvancedBinding.inflate(layoutInflater)
+        val dialog = whiteDialog(dialogBinding.root)
+        val fileManager = fragmentManager.fileManager
+        dialogBinding.backupButton.setOnClickListener { createBackup() }
+        dialogBinding.restoreButton.setOnClickListener {
+            val backups = fileManager.getBackupFiles()
+            if (backups.isEmpty()) {
+                showTimedToast("Нет резервных копий", 3000)
+            } else {
+                AlertDialog.Builder(this)
+                    .setTitle("Восстановить из копии")
+                    .setItems(backups.map { it.name }.toTypedArray()) { _, which ->
+                        val restored = fileManager.restoreFromBackup(backups[which])
+                        showTimedToast(if (restored) "Фрагменты восстановлены" else "Ошибка восстановления", 3000)
+                    }
+                    .setNegativeButton("Отмена", null)
+                    .show()
+            }
+        }
+        dialogBinding.cleanupButton.setOnClickListener {
+            askText("Удалить фрагменты старше (дней)", inputType = InputType.TYPE_CLASS_NUMBER) { text ->
+                val days = text.trim().toIntOrNull()
+                showTimedToast(if (days == null) "Введите число дней" else "Удалено фрагментов: ${fileManager.cleanupOldFragments(days)}", 3000)
+            }
+        }
+        dialogBinding.exportAllButton.setOnClickListener {
+            fileManager.exportAllData()?.let { shareFile(it, "application/json", "Экспорт всех данных") }
+                ?: showTimedToast("Ошибка экспорта", 3000)
+        }
+        dialogBinding.searchButton.setOnClickListener {
+            askText("Поиск по фрагментам") { query ->
+                val found = fileManager.searchFragments(query.trim())
+                showMessage("Найдено: ${found.size}", found.joinToString("\n") { it.name })
+            }
+        }
+        dialogBinding.repairButton.setOnClickListener {
+            val result = fileManager.repairData()
+            showMessage("Восстановление данных", "Исправлено: ${result["repaired"] ?: 0}\nУдалено повреждённых: ${result["deleted"] ?: 0}")
+        }
+        dialogBinding.statsButton.setOnClickListener {
+            val stats = fileManager.getFileStats()
+            showMessage(
+                "Статистика",
+                "Фрагментов: ${stats["totalFragments"]}\nРазмер: ${stats["totalSize"]} Б\n" +
+                        "Резервных копий: ${stats["totalBackups"]}\nРазмер копий: ${stats["backupSize"]} Б"
+            )
+        }
+        dialogBinding.analyticsButton.setOnClickListener {
+            val stats = networkMonitor.getMonitoringStats()
+            showMessage(
+                "Аналитика",
+                "Сессий: ${stats.totalSessions}\nЗапросов: ${stats.totalRequests}\n" +
+                        "Подозрительных: ${stats.totalSuspiciousRequests}\nПредупреждений: ${stats.totalAlerts}\n" +
+                        "Мониторинг: ${if (stats.isMonitoringActive) "активен" else "остановлен"}"
+            )
+        }
+        dialogBinding.logsButton.setOnClickListener { showNetworkLogDialog() }
+        dialogBinding.downloadButton.setOnClickListener {
+            fragmentManager.createDownloadFile()?.let { shareFile(it, "application/json", "Скачать фрагменты") }
+                ?: showTimedToast("Ошибка создания файла", 3000)
+        }
+        dialogBinding.helpButton.setOnClickListener { showAdvancedHelp() }
+        bindSecurityControls(
+            dialogBinding.encryptionSwitch, dialogBinding.setPasswordButton,
+            dialogBinding.changePasswordButton, dialogBinding.removePasswordButton
+        )
+        dialogBinding.closeAdvancedButton.setOnClickListener { dialog.dismiss() }
+        dialog.show()
+    }
+
+    private fun showSecurityDialog() {
+        val dialogBinding = DialogSecurityBinding.inflate(layoutInflater)
+        val dialog = whiteDialog(dialogBinding.root)
+        bindSecurityControls(
+            dialogBinding.encryptionSwitch, dialogBinding.setPasswordButton,
+            dialogBinding.changePasswordButton, dialogBinding.removePasswordButton
+        )
+        dialogBinding.closeSecurityButton.setOnClickListener { dialog.dismiss() }
+        dialog.show()
+    }
+
+    // Пароль и шифрование: одинаково в dialog_security и dialog_advanced
+    private fun bindSecurityControls(encryptionSwitch: Switch, setButton: Button, changeButton: Button, removeButton: Button) {
+        val securityManager = fragmentManager.securityManager
+        encryptionSwitch.isChecked = securityManager.isEncryptionEnabled()
+        encryptionSwitch.setOnCheckedChangeListener { _, checked ->
+            securityManager.setEncryptionEnabled(checked)
+            showTimedToast(if (checked) "Шифрование включено" else "Шифрование выключено", 3000)
+        }
+        setButton.setOnClickListener {
+            askPassword("Новый пароль") { showTimedToast(if (securityManager.setPassword(it)) "Пароль установлен" else "Ошибка установки пароля", 3000) }
+        }
+        changeButton.setOnClickListener {
+            askPassword("Текущий пароль") { current ->
+                if (!securityManager.checkPassword(current)) {
+                    showTimedToast("Неверный пароль", 3000)
+                } else {
+                    askPassword("Новый пароль") { showTimedToast(if (securityManager.setPassword(it)) "Пароль изменён" else "Ошибка смены пароля", 3000) }
+                }
+            }
+        }
+        removeButton.setOnClickListener {
+            askPassword("Текущий пароль") { current ->
+                if (!securityManager.checkPassword(current)) {
+                    showTimedToast("Неверный пароль", 3000)
+                } else {
+                    showTimedToast(if (securityManager.removePassword()) "Пароль удалён" else "Ошибка удаления пароля", 3000)
+                }
+            }
+        }
+    }
+
+    // Пустой пароль не принимается
+    private fun askPassword(title: String, onPassword: (String) -> Unit) {
+        askText(title, inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD) { password ->
+            if (password.isEmpty()) showTimedToast("Пароль не может быть пустым", 3000) else onPassword(password)
+        }
     }
 
     // Файлы фрагментов: JSON в папке приложения с массивом fragments (выгрузки, объединённые), новые первыми
@@ -430,6 +579,7 @@ class MainActivity : Activity() {
         menu.add(Menu.NONE, MENU_NOTES, Menu.NONE, "Заметки")
         menu.add(Menu.NONE, MENU_NETWORK_LOG, Menu.NONE, "Журнал сети")
         menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, "Настройки")
+        menu.add(Menu.NONE, MENU_ADVANCED, Menu.NONE, "Расширенные")
         return true
     }
 
@@ -439,6 +589,7 @@ class MainActivity : Activity() {
             MENU_NOTES -> notesNavigationManager.showNotesDialog()
             MENU_NETWORK_LOG -> showNetworkLogDialog()
             MENU_SETTINGS -> showSettingsDialog()
+            MENU_ADVANCED -> showAdvancedSimpleDialog()
             else -> return super.onOptionsItemSelected(item)
         }
         return true
@@ -455,5 +606,6 @@ class MainActivity : Activity() {
         private const val MENU_NOTES = 2
         private const val MENU_NETWORK_LOG = 3
         private const val MENU_SETTINGS = 6
+        private const val MENU_ADVANCED = 7
     }
 }
