@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.*
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +30,9 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkMonitoringTest {
+    @Before
+    fun setUp() = clearFileProviderCache()
+
     private val app = RuntimeEnvironment.getApplication()
     private val tracker = "https://www.google-analytics.com/collect?tid=1"
     private val fingerprint = "https://cdn.example.org/canvas-fingerprint.js"

@@ -19,6 +19,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class NotesTest {
+    @Before
+    fun setUp() = clearFileProviderCache()
+
     private val a: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val notesDir = File(a.filesDir, "notes")
     private val filesDir = File(a.filesDir, "notes_files")
