@@ -12,12 +12,16 @@ class FileManager(private val context: Context) {
 
     private val fragmentsDir = File(context.filesDir, "fragments")
     private val backupDir = File(context.getExternalFilesDir(null), "backups")
+    private val securityManager = SecurityManager(context)
 
     init {
         if (!backupDir.exists()) {
             backupDir.mkdirs()
         }
     }
+
+    // Фрагмент на диске может быть зашифрован (FragmentManager) — читаем его расшифрованным
+    private fun readFragmentText(file: File): String = file.readText().let { securityManager.decryptText(it) ?: it }
 
     /**
      * Создает резервную копию всех файлов
@@ -32,7 +36,7 @@ class FileManager(private val context: Context) {
                 put("totalFragments", files.size)
                 val fragmentsArray = JSONArray()
                 files.forEach { file ->
-                    val fileContent = file.readText()
+                    val fileContent = readFragmentText(file)
                     val fileJson = JSONObject(fileContent)
                     fragmentsArray.put(fileJson)
                 }
@@ -131,7 +135,7 @@ class FileManager(private val context: Context) {
                 val categoryCount = mutableMapOf<String, Int>()
                 files.forEach { file ->
                     try {
-                        val fileContent = file.readText()
+                        val fileContent = readFragmentText(file)
                         val fileJson = JSONObject(fileContent)
                         val category = fileJson.optString("category", "Общие")
                         categoryCount[category] = categoryCount.getOrDefault(category, 0) + 1
@@ -144,7 +148,7 @@ class FileManager(private val context: Context) {
                 val fragmentsArray = JSONArray()
                 files.forEach { file ->
                     try {
-                        val fileContent = file.readText()
+                        val fileContent = readFragmentText(file)
                         val fileJson = JSONObject(fileContent)
                         fragmentsArray.put(fileJson)
                     } catch (e: Exception) {
@@ -197,7 +201,7 @@ class FileManager(private val context: Context) {
             val files = fragmentsDir.listFiles() ?: return emptyList()
             files.filter { file ->
                 try {
-                    val content = file.readText()
+                    val content = readFragmentText(file)
                     content.contains(query, ignoreCase = true)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -221,7 +225,7 @@ class FileManager(private val context: Context) {
 
             files.forEach { file ->
                 try {
-                    val content = file.readText()
+                    val content = readFragmentText(file)
                     JSONObject(content)
                     // Файл корректный, ничего не делаем
                 } catch (e: Exception) {

@@ -309,6 +309,21 @@ class SettingsAdvancedTest {
     }
 
     @Test
+    fun fileManagerReadsEncryptedFragments() {
+        val security = SecurityManager(app)
+        security.setEncryptionEnabled(true)
+        val dir = File(app.filesDir, "fragments")
+        writeFragment("e1", "Секрет").let { it.writeText(security.encryptText(it.readText())!!) }
+        val manager = FileManager(app)
+        assertEquals(mapOf("repaired" to 0, "deleted" to 0), manager.repairData())
+        assertEquals(listOf("fragment_e1.json"), manager.searchFragments("секрет").map { it.name })
+        val backup = manager.createBackup()!!
+        dir.listFiles()!!.forEach { it.delete() }
+        assertTrue(manager.restoreFromBackup(backup))
+        assertTrue(FragmentManager(app).readFragment("fragment_e1.json")!!.contains("Секрет"))
+    }
+
+    @Test
     fun securityManagerPasswordAndEncryptionRoundTrip() {
         val manager = SecurityManager(app)
         assertFalse(manager.checkPassword("x")) // пароль не задан
