@@ -139,6 +139,12 @@ class MainActivity : Activity() {
         handler.postDelayed({ toast.cancel() }, durationMs)
     }
 
+    // Диалог на белом фоне с разметкой view
+    private fun whiteDialog(view: View): Dialog = Dialog(this).apply {
+        setContentView(view)
+        window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
+    }
+
     // Одинарный режим сохраняет сразу в категорию по умолчанию и предлагает заметку, двойной спрашивает категорию
     fun handleFragmentButtonClick(webView: WebView) {
         if (!settingsManager.fragmentMode) {
@@ -184,10 +190,8 @@ class MainActivity : Activity() {
     }
 
     fun showFragmentsDialog() {
-        val dialog = Dialog(this)
         val dialogBinding = DialogFragmentsBinding.inflate(layoutInflater)
-        dialog.setContentView(dialogBinding.root)
-        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
+        val dialog = whiteDialog(dialogBinding.root)
 
         lateinit var adapter: FragmentsAdapter
         var currentCategory: String? = null
@@ -230,7 +234,11 @@ class MainActivity : Activity() {
 
     private fun showFragmentContent(fragment: FragmentFile) {
         val content = fragmentManager.readFragment(fragment.name) ?: return
-        val json = JSONObject(content)
+        // Зашифрованный фрагмент при выключенном шифровании не читается
+        val json = try { JSONObject(content) } catch (e: Exception) {
+            showTimedToast("Не удалось прочитать фрагмент", 3000)
+            return
+        }
         val metadata = json.optJSONObject("metadata")
         AlertDialog.Builder(this)
             .setTitle(metadata?.optString("title").orEmpty().ifEmpty { "Фрагмент" })
@@ -246,10 +254,8 @@ class MainActivity : Activity() {
     }
 
     fun showNetworkLogDialog() {
-        val dialog = Dialog(this)
         val dialogBinding = DialogNetworkLogBinding.inflate(layoutInflater)
-        dialog.setContentView(dialogBinding.root)
-        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
+        val dialog = whiteDialog(dialogBinding.root)
         val session = networkMonitor.getCurrentSession()
         dialogBinding.networkLogTextView.text = if (session == null) {
             "Мониторинг не активен"
@@ -296,10 +302,8 @@ class MainActivity : Activity() {
     }
 
     fun showTabsMenu() {
-        val dialog = Dialog(this)
         val menuBinding = MenuTabsBinding.inflate(layoutInflater)
-        dialog.setContentView(menuBinding.root)
-        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
+        val dialog = whiteDialog(menuBinding.root)
 
         lateinit var adapter: TabsAdapter
         val refresh = {
@@ -372,10 +376,8 @@ class MainActivity : Activity() {
         }
 
     fun showBookmarksMenu() {
-        val dialog = Dialog(this)
         val menuBinding = MenuBookmarksBinding.inflate(layoutInflater)
-        dialog.setContentView(menuBinding.root)
-        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
+        val dialog = whiteDialog(menuBinding.root)
         menuBinding.bookmarksRecycler.layoutManager = LinearLayoutManager(this)
 
         var currentFolderId: String? = null
@@ -458,11 +460,6 @@ class MainActivity : Activity() {
     }
 
     // ===== Настройки, расширенные функции, безопасность, файлы фрагментов =====
-
-    private fun whiteDialog(view: View): Dialog = Dialog(this).apply {
-        setContentView(view)
-        window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
-    }
 
     // Однострочный ввод (дни, запрос, пароль, имя файла)
     private fun askText(title: String, initial: String = "", inputType: Int = InputType.TYPE_CLASS_TEXT, onText: (String) -> Unit) {
