@@ -40,7 +40,7 @@ class FragmentsAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val fragment = fragments[position]
-        val fragmentInfo = parseFragmentInfo(fragment)
+        val fragmentInfo = parseFragmentInfo(fragment, SecurityManager(holder.itemView.context))
 
         holder.title.text = fragmentInfo.title
         holder.domain.text = "${fragmentInfo.domain} • ${fragmentInfo.category}"
@@ -64,9 +64,9 @@ class FragmentsAdapter(
         notifyDataSetChanged()
     }
 
-    private fun parseFragmentInfo(fragment: FragmentFile): FragmentInfo {
+    private fun parseFragmentInfo(fragment: FragmentFile, securityManager: SecurityManager): FragmentInfo {
         return try {
-            val fileContent = File(fragment.path).readText()
+            val fileContent = File(fragment.path).readText().let { securityManager.decryptText(it) ?: it }
             val json = JSONObject(fileContent)
 
             val metadata = json.optJSONObject("metadata")

@@ -214,7 +214,9 @@ class SettingsAdvancedTest {
 
         menu(a, "Фрагменты")
         val fragments = dialog()
-        row(fragments.findViewById(R.id.fragmentsRecyclerView), 0).performClick()
+        val fragmentRow = row(fragments.findViewById(R.id.fragmentsRecyclerView), 0)
+        assertEquals("секретный текст", rowText(fragmentRow, R.id.fragmentPreview))
+        fragmentRow.performClick()
         assertTrue(message().contains("секретный текст"))
         fragments.press(R.id.browserIconButton)
         assertTrue(dialog().findViewById<Switch>(R.id.encryptionSwitch).isChecked)
