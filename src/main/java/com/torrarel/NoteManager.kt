@@ -346,7 +346,7 @@ fun renameCategory(oldName: String, newName: String): Boolean {
                                 jsonObject.put("category", newName)
                                 val updatedContent = jsonObject.toString()
                                 val noteFile = File(notesDir, file.name)
-                                noteFile.writeText(updatedContent)
+                                noteFile.writeText(securityManager.encryptText(updatedContent) ?: updatedContent)
                             }
                         }
                     } catch (e: Exception) {

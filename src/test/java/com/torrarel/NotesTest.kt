@@ -284,10 +284,12 @@ class NotesTest {
     }
 
     @Test
-    fun encryptedNotesAreGatheredIntoNotesFileInClear() {
+    fun encryptedNotesStayEncryptedOnRenameAndAreGatheredInClear() {
         SecurityManager(a).setEncryptionEnabled(true)
         addNote("Секретная", "Работа")
-        assertFalse(notesDir.listFiles()!!.single().readText().contains("Секретная"))
+        assertTrue(NoteManager(a).renameCategory("Работа", "Служба"))
+        assertFalse(notesDir.listFiles()!!.single().readText().contains("Служба"))
+        assertEquals("Служба", NoteManager(a).getNotesByCategory("Служба").single().category)
         openNotes().click(R.id.notesAdvancedButton)
         dialog().click(R.id.createNotesFileButton)
         assertEquals("Секретная", fileArray(files().single()).getJSONObject(0).getString("noteText"))
