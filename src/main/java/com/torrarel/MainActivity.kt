@@ -168,21 +168,15 @@ class MainActivity : Activity() {
     }
 
     private fun askNewCategory(webView: WebView) {
-        val input = EditText(this)
-        AlertDialog.Builder(this)
-            .setTitle("Новая категория")
-            .setView(input)
-            .setPositiveButton("Сохранить") { _, _ ->
-                val name = input.text.toString().trim()
-                if (name.isEmpty()) {
-                    showTimedToast("Введите название категории", 3000)
-                } else {
-                    fragmentManager.addCategory(name)
-                    saveFragmentTo(webView, name)
-                }
+        askText("Новая категория") { text ->
+            val name = text.trim()
+            if (name.isEmpty()) {
+                showTimedToast("Введите название категории", 3000)
+            } else {
+                fragmentManager.addCategory(name)
+                saveFragmentTo(webView, name)
             }
-            .setNegativeButton("Отмена", null)
-            .show()
+        }
     }
 
     private fun saveFragmentTo(webView: WebView, category: String) {
@@ -240,17 +234,14 @@ class MainActivity : Activity() {
             return
         }
         val metadata = json.optJSONObject("metadata")
-        AlertDialog.Builder(this)
-            .setTitle(metadata?.optString("title").orEmpty().ifEmpty { "Фрагмент" })
-            .setMessage(
-                "Категория: ${json.optString("category")}\n" +
-                        "URL: ${metadata?.optString("url").orEmpty()}\n" +
-                        "Дата: ${json.optString("dateTime")}\n\n" +
-                        "${json.optString("selectedText")}\n\n" +
-                        "Контекст:\n${json.optString("contextText")}"
-            )
-            .setPositiveButton("Закрыть", null)
-            .show()
+        showMessage(
+            metadata?.optString("title").orEmpty().ifEmpty { "Фрагмент" },
+            "Категория: ${json.optString("category")}\n" +
+                    "URL: ${metadata?.optString("url").orEmpty()}\n" +
+                    "Дата: ${json.optString("dateTime")}\n\n" +
+                    "${json.optString("selectedText")}\n\n" +
+                    "Контекст:\n${json.optString("contextText")}"
+        )
     }
 
     fun showNetworkLogDialog() {
