@@ -12,6 +12,7 @@ import java.util.UUID
 
 import org.json.JSONArray
 import org.json.JSONObject
+import org.json.JSONTokener
 
 class FragmentManager(private val context: Context) {
     private val fragmentsDir = File(context.filesDir, "fragments")
@@ -40,7 +41,7 @@ class FragmentManager(private val context: Context) {
         val categoriesFile = File(categoriesDir, "categories.txt")
         if (!categoriesFile.exists()) {
             val defaultCategories = listOf(
-                "",
+                "Общие",
                 "",
                 "",
                 "",
@@ -155,7 +156,7 @@ class FragmentManager(private val context: Context) {
         val js = "(function(){return window.getSelection().toString()})()"
         
         webView.evaluateJavascript(js) { selectedText ->
-            val cleanSelectedText = selectedText.trim().trim('"')
+            val cleanSelectedText = decodeJsString(selectedText)
             
             if (cleanSelectedText.isEmpty()) {
                 onComplete(false, "Текст не был выделен", null)
@@ -164,7 +165,7 @@ class FragmentManager(private val context: Context) {
             
             val contextJs = getContextScript(cleanSelectedText)
             webView.evaluateJavascript(contextJs) { contextText ->
-                val cleanContextText = contextText.trim().trim('"')
+                val cleanContextText = decodeJsString(contextText)
                 val metadata = getPageMetadata(webView)
                 val fragmentRecord = createFragmentRecord(cleanSelectedText, cleanContextText, metadata, category)
                 val success = saveFragmentToFile(fragmentRecord)
@@ -185,7 +186,7 @@ class FragmentManager(private val context: Context) {
         val js = "(function(){return window.getSelection().toString()})()"
         
         webView.evaluateJavascript(js) { selectedText ->
-            val cleanSelectedText = selectedText.trim().trim('"')
+            val cleanSelectedText = decodeJsString(selectedText)
             
             if (cleanSelectedText.isEmpty()) {
                 onComplete(false, "Текст не был выделен")
@@ -194,7 +195,7 @@ class FragmentManager(private val context: Context) {
             
             val contextJs = getContextScript(cleanSelectedText)
             webView.evaluateJavascript(contextJs) { contextText ->
-                val cleanContextText = contextText.trim().trim('"')
+                val cleanContextText = decodeJsString(contextText)
                 val metadata = getPageMetadata(webView)
                 val fragmentRecord = createFragmentRecord(cleanSelectedText, cleanContextText, metadata, category)
                 val success = saveFragmentToFile(fragmentRecord)
@@ -208,6 +209,10 @@ class FragmentManager(private val context: Context) {
         }
     }
     
+    // evaluateJavascript отдаёт строку JSON; null — пустой текст
+    private fun decodeJsString(result: String): String =
+        (JSONTokener(result).nextValue() as? String)?.trim() ?: ""
+
     private fun getContextScript(selectedText: String): String {
         // Получаем настраиваемый размер контекста
         val contextSize = settingsManager.contextSize

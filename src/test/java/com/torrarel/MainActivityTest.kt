@@ -102,14 +102,15 @@ class MainActivityTest {
     fun quickFragmentSavesSelectionContextAndMetadataThenOffersNote() {
         SettingsManager(activity).contextSize = 20
         activity.loadUrl("https://example.org/article")
-        selectionAction(R.id.action_fragment, "\"важная мысль\"")
-        answerJs("\"важная мысль\"")
+        // Ответы JavaScript — строки JSON: перевод строки и кавычки приходят экранированными
+        selectionAction(R.id.action_fragment, "\"важная\\nмысль\"")
+        answerJs("\"важная\\nмысль\"")
         assertTrue(shadowOf(activity.webView).lastEvaluatedJavascript.contains("selectedIndex - 20"))
-        answerJs("\"до важная мысль после\"")
+        answerJs("\"до важная\\nмысль: \\\"рост\\\"\"")
 
         val json = JSONObject(fragmentFiles().single().readText())
-        assertEquals("важная мысль", json.getString("selectedText"))
-        assertEquals("до важная мысль после", json.getString("contextText"))
+        assertEquals("важная\nмысль", json.getString("selectedText"))
+        assertEquals("до важная\nмысль: \"рост\"", json.getString("contextText"))
         assertEquals("Общие", json.getString("category"))
         assertEquals("example.org", json.getJSONObject("metadata").getString("domain"))
         assertEquals(20, json.getInt("contextSize"))
@@ -125,7 +126,7 @@ class MainActivityTest {
         SettingsManager(activity).fragmentMode = true
         activity.handleFragmentButtonClick(activity.webView)
         val chooser = ShadowAlertDialog.getLatestAlertDialog()
-        shadowOf(chooser).clickOnItem(0) // пока категорий нет: «Новая категория…»
+        shadowOf(chooser).clickOnItem(1) // после «Общие»: «Новая категория…»
         val nameDialog = ShadowAlertDialog.getLatestAlertDialog()
         shadowOf(nameDialog).view.let { (it as android.widget.EditText).setText("Наука") }
         nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -133,7 +134,7 @@ class MainActivityTest {
         answerJs("\"текст\"")
         answerJs("\"\"")
 
-        assertEquals(listOf("Наука"), FragmentManager(activity).getCategories())
+        assertEquals(listOf("Общие", "Наука"), FragmentManager(activity).getCategories())
         assertEquals("Наука", JSONObject(fragmentFiles().single().readText()).getString("category"))
     }
 
@@ -153,14 +154,14 @@ class MainActivityTest {
         val list = dialog.findViewById<RecyclerView>(R.id.fragmentsRecyclerView)
         assertEquals(2, list.adapter!!.itemCount)
         val filters = dialog.findViewById<android.widget.LinearLayout>(R.id.buttonContainer)
-        filters.getChildAt(1).performClick() // «Наука»
+        filters.getChildAt(1).performClick() // «Общие», категория по умолчанию
         assertEquals(1, list.adapter!!.itemCount)
 
         list.measure(0, 0)
         list.layout(0, 0, 1000, 1000)
         list.getChildAt(0).performClick()
         val view = ShadowAlertDialog.getLatestAlertDialog()
-        assertTrue(shadowOf(view).message.contains("первый"))
+        assertTrue(shadowOf(view).message.contains("второй"))
 
         list.getChildAt(0).performLongClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
