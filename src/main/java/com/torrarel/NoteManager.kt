@@ -238,6 +238,7 @@ class NoteManager(private val context: Context) {
     fun deleteCategory(categoryName: String): Boolean {
         return try {
             val categoryFile = File(categoriesDir, "$categoryName.txt")
+            moveNotes(categoryName, settingsManager.defaultCategory)
             categoryFile.delete()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -337,22 +338,7 @@ fun renameCategory(oldName: String, newName: String): Boolean {
             
             // Обновляем категории в заметках
             if (renamed) {
-                getNotesList().forEach { file ->
-                    try {
-                        val content = readNote(file.name)
-                        if (content != null) {
-                            val jsonObject = JSONObject(content)
-                            if (jsonObject.optString("category", "Общие") == oldName) {
-                                jsonObject.put("category", newName)
-                                val updatedContent = jsonObject.toString()
-                                val noteFile = File(notesDir, file.name)
-                                noteFile.writeText(securityManager.encryptText(updatedContent) ?: updatedContent)
-                            }
-                        }
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                }
+                moveNotes(oldName, newName)
             }
             
             renamed
@@ -362,6 +348,26 @@ fun renameCategory(oldName: String, newName: String): Boolean {
     } catch (e: Exception) {
         e.printStackTrace()
         false
+    }
+}
+
+// Переносит заметки категории oldName в newName (зашифрованными, если шифрование включено)
+private fun moveNotes(oldName: String, newName: String) {
+    getNotesList().forEach { file ->
+        try {
+            val content = readNote(file.name)
+            if (content != null) {
+                val jsonObject = JSONObject(content)
+                if (jsonObject.optString("category", "Общие") == oldName) {
+                    jsonObject.put("category", newName)
+                    val updatedContent = jsonObject.toString()
+                    val noteFile = File(notesDir, file.name)
+                    noteFile.writeText(securityManager.encryptText(updatedContent) ?: updatedContent)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 }
 

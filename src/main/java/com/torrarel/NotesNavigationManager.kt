@@ -714,6 +714,7 @@ class NotesNavigationManager(
         val notesRecyclerView = notesDialog.findViewById<RecyclerView>(R.id.notesRecyclerView)
         val createNoteButton = notesDialog.findViewById<Button>(R.id.createNoteButton)
         val notesCategoryButton = notesDialog.findViewById<Button>(R.id.notesCategoryButton)
+        val notesCategoryFilterButton = notesDialog.findViewById<Button>(R.id.notesCategoryFilterButton)
         val notesSettingsButton = notesDialog.findViewById<Button>(R.id.notesSettingsButton)
         val notesAdvancedButton = notesDialog.findViewById<Button>(R.id.notesAdvancedButton)
         val closeNotesButton = notesDialog.findViewById<Button>(R.id.closeNotesButton)
@@ -745,6 +746,11 @@ class NotesNavigationManager(
         // Кнопка "Категории"
         notesCategoryButton.setOnClickListener {
             showNotesCategoriesDialog()
+        }
+        
+        // Кнопка "Фильтр по категориям"
+        notesCategoryFilterButton.setOnClickListener {
+            showNotesCategoryFilterDialog()
         }
         
         // Кнопка "Настройки"

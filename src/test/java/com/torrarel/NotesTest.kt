@@ -162,11 +162,7 @@ class NotesTest {
         alertInput("Проекты")
         alertButton(AlertDialog.BUTTON_POSITIVE)
         assertEquals("Категория 'Проекты' создана", toast())
-        cats.rowWith(R.id.notesCategoriesRecyclerView, "Проекты").findViewById<ImageView>(R.id.categoryMenuButton).performClick(); idle()
-        alertItem(1)
-        alertButton(AlertDialog.BUTTON_POSITIVE)
-        assertEquals("Категория удалена", toast())
-        assertFalse((0 until cats.rowCount(R.id.notesCategoriesRecyclerView)).any { texts(cats.row(R.id.notesCategoriesRecyclerView, it)).contains("Проекты") })
+        cats.rowWith(R.id.notesCategoriesRecyclerView, "Проекты")
 
         // Переименование переносит заметки
         cats.rowWith(R.id.notesCategoriesRecyclerView, "Работа").findViewById<ImageView>(R.id.categoryMenuButton).performClick(); idle()
@@ -177,6 +173,14 @@ class NotesTest {
         assertEquals("Служба", note("Рабочая").getString("category"))
         assertEquals("Личное", note("Личная").getString("category"))
         assertTrue(texts(cats.rowWith(R.id.notesCategoriesRecyclerView, "Служба")).contains("1 заметок"))
+
+        // Удаление переносит заметки в категорию по умолчанию
+        cats.rowWith(R.id.notesCategoriesRecyclerView, "Личное").findViewById<ImageView>(R.id.categoryMenuButton).performClick(); idle()
+        alertItem(1)
+        alertButton(AlertDialog.BUTTON_POSITIVE)
+        assertEquals("Категория удалена", toast())
+        assertEquals("Общие", note("Личная").getString("category"))
+        assertFalse((0 until cats.rowCount(R.id.notesCategoriesRecyclerView)).any { texts(cats.row(R.id.notesCategoriesRecyclerView, it)).contains("Личное") })
 
         // Фильтр: заметки категории, просмотр и удаление одной, «показать все»
         openNotes().click(R.id.notesCategoryFilterButton)
@@ -190,7 +194,7 @@ class NotesTest {
         alertItem(1)
         alertButton(AlertDialog.BUTTON_POSITIVE)
         assertEquals(listOf("Личная"), notes().map { it.getString("noteText") })
-        openNotes().click(R.id.notesCategoryFilterButton)
+        filtered.click(R.id.notesCategoryFilterButton)
         dialog().click(R.id.showAllNotesButton)
         assertEquals(1, dialog().rowCount(R.id.notesRecyclerView))
     }
