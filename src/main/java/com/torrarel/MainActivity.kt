@@ -627,6 +627,10 @@ class MainActivity : Activity() {
             showTimedToast(if (checked) "Шифрование включено" else "Шифрование выключено", 3000)
         }
         setButton.setOnClickListener {
+            if (securityManager.isPasswordSet()) {
+                showTimedToast("Пароль уже установлен: смените его", 3000)
+                return@setOnClickListener
+            }
             askPassword("Новый пароль") { showTimedToast(if (securityManager.setPassword(it)) "Пароль установлен" else "Ошибка установки пароля", 3000) }
         }
         changeButton.setOnClickListener {
@@ -709,7 +713,8 @@ class MainActivity : Activity() {
                 when (which) {
                     0 -> shareFile(file, "application/json", "Отправить файл фрагментов")
                     1 -> askText("Переименовать файл", info.fileName) { name ->
-                        val renamed = name.isNotBlank() && file.renameTo(File(file.parentFile, name.trim()))
+                        val target = File(file.parentFile, name.trim())
+                        val renamed = name.isNotBlank() && !target.exists() && file.renameTo(target)
                         showTimedToast(if (renamed) "Файл переименован" else "Ошибка переименования", 3000)
                         reload()
                     }

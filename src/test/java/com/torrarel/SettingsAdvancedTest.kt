@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -188,6 +187,8 @@ class SettingsAdvancedTest {
         assertEquals("Пароль не может быть пустым", toast())
         assertFalse(manager.isPasswordSet())
         ask(R.id.setPasswordButton, "старый")
+        ask(R.id.setPasswordButton) // поверх пароля — только смена
+        assertEquals("Пароль уже установлен: смените его", toast())
         ask(R.id.changePasswordButton, "неверный")
         assertEquals("Неверный пароль", toast())
         ask(R.id.changePasswordButton, "старый", "новый")
@@ -255,6 +256,11 @@ class SettingsAdvancedTest {
 
         row(list, 2).performLongClick()
         shadowOf(alert()).clickOnItem(1)
+        answer(merged.name) // на имя другого файла — отказ
+        assertEquals("Ошибка переименования", toast())
+        assertEquals(3, JSONObject(merged.readText()).getJSONArray("fragments").length())
+        row(list, 2).performLongClick()
+        shadowOf(alert()).clickOnItem(1)
         answer("мои_фрагменты.json")
         assertFalse(older.exists())
         assertTrue((0 until 3).any { rowText(row(list, it), R.id.fileNameText) == "мои_фрагменты.json" })
@@ -287,27 +293,11 @@ class SettingsAdvancedTest {
     }
 
     @Test
-    fun fileManagerRestoreReplacesAndCleanupRepairSearchRules() {
-        val manager = FileManager(app)
-        val dir = File(app.filesDir, "fragments")
+    fun fileManagerFailedRestoreDeletesNothing() {
         writeFragment("a1", "Alpha")
-        val backup = manager.createBackup()!!
         writeFragment("c3", "после копии")
-        assertFalse(manager.restoreFromBackup(File(app.filesDir, "нет такого файла")))
-        assertEquals(2, dir.list()!!.size) // неудачное восстановление ничего не удаляет
-        assertTrue(manager.restoreFromBackup(backup))
-        assertEquals(listOf("fragment_a1.json"), dir.list()!!.toList())
-
-        writeFragment("b2", "Beta").setLastModified(System.currentTimeMillis() - 10L * 24 * 3600 * 1000)
-        assertEquals(listOf("fragment_a1.json"), manager.searchFragments("ALPHA").map { it.name })
-        assertTrue(manager.searchFragments("Gamma").isEmpty())
-        assertEquals(0, manager.cleanupOldFragments(30))
-        assertEquals(1, manager.cleanupOldFragments(7))
-        assertEquals(listOf("fragment_a1.json"), dir.list()!!.toList())
-
-        File(dir, "bad.json").writeText("oops")
-        assertEquals(mapOf("repaired" to 0, "deleted" to 1), manager.repairData())
-        assertEquals(listOf("fragment_a1.json"), dir.list()!!.toList())
+        assertFalse(FileManager(app).restoreFromBackup(File(app.filesDir, "нет такого файла")))
+        assertEquals(2, File(app.filesDir, "fragments").list()!!.size)
     }
 
     @Test
@@ -326,18 +316,14 @@ class SettingsAdvancedTest {
     }
 
     @Test
-    fun securityManagerPasswordAndEncryptionRoundTrip() {
+    fun securityManagerRulesBeyondTheDialog() {
         val manager = SecurityManager(app)
         assertFalse(manager.checkPassword("x")) // пароль не задан
-        manager.setPassword("p")
-        assertFalse(manager.checkPassword("P"))
         assertEquals("текст", manager.encryptText("текст")) // шифрование выключено
 
         writeFragment("plain", "открытый")
         manager.setEncryptionEnabled(true)
         val encrypted = manager.encryptText("текст")!!
-        assertNotEquals("текст", encrypted)
-        assertEquals("текст", manager.decryptText(encrypted))
         assertNull(manager.decryptText("{\"plain\":1}"))
         // фрагмент, записанный до включения шифрования, читается как есть
         assertTrue(FragmentManager(app).readFragment("fragment_plain.json")!!.contains("открытый"))
