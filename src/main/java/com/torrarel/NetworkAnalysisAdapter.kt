@@ -28,7 +28,7 @@ class NetworkAnalysisAdapter(
             requestRiskText.text = "Риск: ${request.suspicious.riskLevel}"
             requestTimeText.text = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date(request.timestamp))
             requestDomainText.text = Uri.parse(request.url).host ?: "unknown"
-            requestTrackingText.text = "Отслеживание: ${request.suspicious.trackingType ?: "нет"}"
+            requestTrackingText.text = "Отслеживание: ${if (request.suspicious.isTracking) request.suspicious.trackingType ?: "да" else "нет"}"
         }
         holder.itemView.setOnClickListener { onRequestClick(request) }
     }

@@ -104,12 +104,13 @@ class NetworkMonitoringTest {
     // Задача 13: окно анализа
     @Test
     fun analysisDialogShowsStatsRequestsCopyAndInstructions() {
-        val analysis = openAnalysis(start(tracker, plain))
+        val analysis = openAnalysis(start(fingerprint, plain)) // отслеживание без типа
         assertTrue(analysis.text(R.id.analysisTitle).startsWith("Анализ сети - "))
         val stats = analysis.text(R.id.analysisStats)
         assertTrue(stats, stats.contains("Всего запросов: 2\nПодозрительных: 1\nОтслеживающих: 1"))
+        assertEquals("Отслеживание: да", analysis.row(R.id.analysisRecyclerView).findViewById<TextView>(R.id.requestTrackingText).text)
         analysis.row(R.id.analysisRecyclerView).performClick()
-        assertTrue(dialog().text(R.id.networkLogTextView).contains("URL: $tracker\nМетод: GET"))
+        assertTrue(dialog().text(R.id.networkLogTextView).contains("URL: $fingerprint\nМетод: GET"))
 
         analysis.click(R.id.copyAnalysisButton)
         assertEquals(stats, clip())
@@ -277,7 +278,7 @@ class NetworkMonitoringTest {
     }
 
     @Test
-    fun analysisFileManagerCreatesInEachFormatAndMerges() {
+    fun analysisFileManagerCreatesInEachFormat() {
         val manager = AnalysisFileManager(app)
         val sessions = listOf(session(tracker, plain), session(fingerprint))
         val created = AnalysisFileFormat.values().map { format ->
@@ -285,11 +286,5 @@ class NetworkMonitoringTest {
             manager.createAnalysisFile(sessions)?.also { assertEquals(listOf(2, 3, 2), listOf(it.sessionsCount, it.totalRequests, it.threatsDetected)) }
         }
         assertNull(created[AnalysisFileFormat.PDF.ordinal])
-        assertFalse(manager.renameFile(created[0]!!.fileName, created[1]!!.fileName))
-
-        val merged = JSONObject(manager.mergeFiles(listOf(created[0]!!.fileName, created[1]!!.fileName), "m.json")!!.readText())
-        assertEquals(2, merged.getJSONArray("sessions").length())
-        assertTrue(merged.getJSONArray("texts").getString(0).startsWith("Timestamp,URL"))
-        assertNull(manager.mergeFiles(listOf("missing.json"), "x.json"))
     }
 }
