@@ -36,14 +36,20 @@ class FileManager(private val context: Context) {
                 put("totalFragments", files.size)
                 val fragmentsArray = JSONArray()
                 files.forEach { file ->
-                    val fileContent = readFragmentText(file)
-                    val fileJson = JSONObject(fileContent)
-                    fragmentsArray.put(fileJson)
+                    try {
+                        val fileContent = readFragmentText(file)
+                        val fileJson = JSONObject(fileContent)
+                        fragmentsArray.put(fileJson)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
                 put("fragments", fragmentsArray)
             }
 
-            backupFile.writeText(backupData.toString(2))
+            // Копия шифруется так же, как фрагменты
+            val backupText = backupData.toString(2)
+            backupFile.writeText(securityManager.encryptText(backupText) ?: backupText)
             return backupFile
 
         } catch (e: Exception) {
@@ -57,9 +63,11 @@ class FileManager(private val context: Context) {
      */
     fun restoreFromBackup(backupFile: File): Boolean {
         return try {
-            val backupContent = backupFile.readText()
+            val backupContent = backupFile.readText().let { securityManager.decryptText(it) ?: it }
             val backupData = JSONObject(backupContent)
             val fragmentsArray = backupData.getJSONArray("fragments")
+            // Все записи проверяются до очистки: испорченная копия не стирает текущие фрагменты
+            for (i in 0 until fragmentsArray.length()) fragmentsArray.getJSONObject(i).getString("id")
 
             // Очищаем текущие фрагменты
             fragmentsDir.listFiles()?.forEach { it.delete() }
@@ -72,7 +80,8 @@ class FileManager(private val context: Context) {
                 if (!fragmentFile.canonicalPath.startsWith(fragmentsDir.canonicalPath + File.separator)) {
                     continue
                 }
-                fragmentFile.writeText(fragmentJson.toString(2))
+                val fragmentText = fragmentJson.toString(2)
+                fragmentFile.writeText(securityManager.encryptText(fragmentText) ?: fragmentText)
             }
 
             true

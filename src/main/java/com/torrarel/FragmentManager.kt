@@ -109,7 +109,8 @@ class FragmentManager(private val context: Context) {
                             if (json.getString("category") == categoryName) {
                                 json.put("category", "") // Устанавливаем пустую категорию
                                 val fragmentFile = File(fragmentsDir, fragment.name)
-                                fragmentFile.writeText(json.toString(2))
+                                val jsonString = json.toString(2)
+                                fragmentFile.writeText(securityManager.encryptText(jsonString) ?: jsonString)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -231,8 +232,18 @@ class FragmentManager(private val context: Context) {
                 const fullText = document.body.innerText || document.body.textContent || "";
                 const selectedText = $selectedTextLiteral;
                 
-                // Находим позицию выделенного текста
-                const selectedIndex = fullText.indexOf(selectedText);
+                // Находим позицию выделенного текста: то его вхождение, перед которым
+                // столько же вхождений, сколько стоит на странице до выделения
+                const before = document.createRange();
+                before.setStart(document.body, 0);
+                before.setEnd(range.startContainer, range.startOffset);
+                let occurrences = before.toString().split(selectedText).length - 1;
+                let selectedIndex = fullText.indexOf(selectedText);
+                while (occurrences-- > 0) {
+                    const next = fullText.indexOf(selectedText, selectedIndex + selectedText.length);
+                    if (next === -1) break;
+                    selectedIndex = next;
+                }
                 if (selectedIndex === -1) return "";
                 
                 // Извлекаем символы до и после (настраиваемый размер)
@@ -447,10 +458,14 @@ class FragmentManager(private val context: Context) {
             val fragmentsArray = JSONArray()
             
             for (fragment in fragments) {
-                val content = readFragment(fragment.name)
-                if (content != null) {
-                    val json = JSONObject(content)
-                    fragmentsArray.put(json)
+                try {
+                    val content = readFragment(fragment.name)
+                    if (content != null) {
+                        val json = JSONObject(content)
+                        fragmentsArray.put(json)
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
             

@@ -134,6 +134,7 @@ class SettingsAdvancedTest {
         dialog().press(R.id.browserIconButton)
         val advanced = dialog()
 
+        File(dir, "broken.json").writeText("{не json") // копия сохраняет остальные фрагменты
         advanced.press(R.id.backupButton)
         assertTrue(toast().startsWith("Резервная копия создана: fragments_backup_"))
         dir.listFiles()!!.forEach { it.delete() }
@@ -165,6 +166,7 @@ class SettingsAdvancedTest {
         advanced.press(R.id.exportAllButton)
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).nextStartedActivity.action)
         assertEquals(1, external.list()!!.count { it.startsWith("GRCK_Full_Export_") })
+        File(dir, "broken.json").writeText("{не json") // файл для скачивания — без него
         advanced.press(R.id.downloadButton)
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).nextStartedActivity.action)
         val download = external.listFiles()!!.single { it.name.startsWith("GRCK_Fragments_Export_") }
@@ -204,6 +206,8 @@ class SettingsAdvancedTest {
         val noteDialog = dialog()
         noteDialog.findViewById<EditText>(R.id.noteInput).setText("тайная заметка")
         noteDialog.press(R.id.saveNoteButton)
+        assertFalse(File(app.filesDir, "fragments").listFiles()!!.single().readText().contains("секретный"))
+        assertTrue(FragmentManager(app).deleteCategory("Общие")) // фрагмент переписан, но зашифрован
         assertFalse(File(app.filesDir, "fragments").listFiles()!!.single().readText().contains("секретный"))
         assertFalse(File(app.filesDir, "notes").listFiles()!!.single().readText().contains("тайная"))
 
@@ -298,6 +302,9 @@ class SettingsAdvancedTest {
         writeFragment("c3", "после копии")
         assertFalse(FileManager(app).restoreFromBackup(File(app.filesDir, "нет такого файла")))
         assertEquals(2, File(app.filesDir, "fragments").list()!!.size)
+        val noId = File(app.filesDir, "backup.json").apply { writeText("{\"fragments\":[{\"id\":\"b2\"},{\"category\":\"\"}]}") }
+        assertFalse(FileManager(app).restoreFromBackup(noId))
+        assertEquals(setOf("fragment_a1.json", "fragment_c3.json"), File(app.filesDir, "fragments").list()!!.toSet())
     }
 
     @Test
@@ -310,8 +317,10 @@ class SettingsAdvancedTest {
         assertEquals(mapOf("repaired" to 0, "deleted" to 0), manager.repairData())
         assertEquals(listOf("fragment_e1.json"), manager.searchFragments("секрет").map { it.name })
         val backup = manager.createBackup()!!
+        assertFalse(backup.readText().contains("Секрет"))
         dir.listFiles()!!.forEach { it.delete() }
         assertTrue(manager.restoreFromBackup(backup))
+        assertFalse(File(dir, "fragment_e1.json").readText().contains("Секрет"))
         assertTrue(FragmentManager(app).readFragment("fragment_e1.json")!!.contains("Секрет"))
     }
 
