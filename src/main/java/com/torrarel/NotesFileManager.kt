@@ -68,11 +68,13 @@ class NotesFileManager(private val context: Context) {
                 ?: emptyList()
             
             val notesArray = JSONArray()
+            val usedNotes = mutableListOf<File>()
             notes.forEach { noteFile ->
                 try {
                     val noteContent = noteFile.readText().let { securityManager.decryptText(it) ?: it }
                     val noteJson = JSONObject(noteContent)
                     notesArray.put(noteJson)
+                    usedNotes.add(noteFile)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -81,7 +83,7 @@ class NotesFileManager(private val context: Context) {
             file.writeText(notesArray.toString(2))
             
             // Удаляем использованные заметки
-            notes.forEach { it.delete() }
+            usedNotes.forEach { it.delete() }
             
             true
         } catch (e: Exception) {

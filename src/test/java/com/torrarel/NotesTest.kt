@@ -228,12 +228,13 @@ class NotesTest {
         addNote("Личная", "Личное")
         openNotes().click(R.id.notesAdvancedButton)
         val fm = dialog()
+        File(notesDir, "broken.json").writeText("{не json") // не попадает в файл — и остаётся
         fm.click(R.id.createNotesFileButton)
         assertEquals("Файл заметок создан", toast())
         val created = files().single()
         assertTrue(created.startsWith("GRCK_Notes_"))
         assertEquals(setOf("Рабочая", "Личная"), fileArray(created).let { arr -> (0 until arr.length()).map { arr.getJSONObject(it).getString("noteText") }.toSet() })
-        assertEquals(0, notesDir.list()!!.size)
+        assertEquals(listOf("broken.json"), notesDir.list()!!.toList())
         assertEquals(1, fm.rowCount(R.id.notesFilesRecyclerView))
 
         fm.row(R.id.notesFilesRecyclerView, 0).performClick(); idle()
