@@ -209,8 +209,9 @@ class NetworkLogger(private val context: Context) {
             riskDistribution = riskDistributionMap,
             monitoringStartTime = if (sessions.isNotEmpty()) {
                 try {
-                    val firstSession = loadSessionFromFile(sessions.first())
-                    firstSession?.endTime ?: firstSession?.startTime ?: 0L
+                    // Список идёт от новых к старым: начало мониторинга — у последней сессии
+                    val firstSession = loadSessionFromFile(sessions.last())
+                    firstSession?.startTime ?: 0L
                 } catch (e: Exception) {
                     0L
                 }
@@ -402,8 +403,12 @@ class NetworkLogger(private val context: Context) {
                     fingerprintingMethods = emptyList(),
                     privacyViolations = emptyList(),
                     suspiciousDomains = emptyList(),
-                    riskDistribution = emptyMap(),
-                    topDomains = emptyList(),
+                    riskDistribution = json.getJSONObject("summary").getJSONObject("riskDistribution").let { risks ->
+                        risks.keys().asSequence().associate { RiskLevel.valueOf(it) to risks.getInt(it) }
+                    },
+                    topDomains = json.getJSONObject("summary").getJSONArray("topDomains").let { domains ->
+                        (0 until domains.length()).map { domains.getJSONObject(it).let { d -> d.getString("domain") to d.getInt("count") } }
+                    },
                     averageResponseTime = 0.0,
                     totalDataTransferred = 0L,
                     null
@@ -452,7 +457,7 @@ class NetworkLogger(private val context: Context) {
         
         session.requests.forEach { request ->
             val domain = Uri.parse(request.url).host ?: "unknown"
-            csv.appendLine("${request.timestamp},${request.url},${request.method},${request.suspicious.riskLevel},${request.suspicious.trackingType ?: "none"},$domain")
+            csv.appendLine("${request.timestamp},\"${request.url.replace("\"", "\"\"")}\",${request.method},${request.suspicious.riskLevel},${request.suspicious.trackingType ?: "none"},$domain")
         }
         
         return csv.toString()

@@ -125,7 +125,7 @@ class PrivacyAnalyzer {
         val domain = Uri.parse(request.url).host ?: ""
         
         // Check domain
-        if (trackingDomains.any { domain.contains(it, ignoreCase = true) }) {
+        if (isSuspiciousDomain(domain)) {
             return true
         }
         
@@ -218,7 +218,7 @@ class PrivacyAnalyzer {
             domain.contains("twitter") -> "twitter_analytics"
             domain.contains("linkedin") -> "linkedin_insights"
             domain.contains("yandex") -> "yandex_metrica"
-            domain.contains("vk") -> "vk_analytics"
+            domain.split('.').contains("vk") -> "vk_analytics"
             url.contains("pixel") -> "tracking_pixel"
             url.contains("beacon") -> "tracking_beacon"
             url.contains("analytics") -> "analytics"
@@ -265,15 +265,16 @@ class PrivacyAnalyzer {
         val domain = Uri.parse(request.url).host ?: ""
         val suspiciousDomains = mutableListOf<String>()
         
-        if (trackingDomains.any { domain.contains(it, ignoreCase = true) }) {
+        if (isSuspiciousDomain(domain)) {
             suspiciousDomains.add(domain)
         }
         
         return suspiciousDomains
     }
     
+    // Сам домен из списка или его поддомен
     fun isSuspiciousDomain(domain: String): Boolean {
-        return trackingDomains.any { domain.contains(it, ignoreCase = true) }
+        return trackingDomains.any { domain.equals(it, ignoreCase = true) || domain.endsWith(".$it", ignoreCase = true) }
     }
     
     fun addTrackingDomain(domain: String) {

@@ -232,6 +232,7 @@ class NetworkMonitoringTest {
         assertEquals(listOf("battery_access", "geolocation_access"), info.privacyViolations)
         assertEquals(listOf("X-Device-Id") to listOf("mc.yandex.ru"), info.suspiciousHeaders to info.suspiciousDomains)
         assertEquals("tracking_pixel", analyze("https://example.org/pixel.gif").trackingType)
+        analyze("https://www.sport.com/").let { assertFalse(it.isTracking || it.suspiciousDomains.isNotEmpty()) } // «t.co» лишь внутри имени
     }
 
     @Test
@@ -262,6 +263,12 @@ class NetworkMonitoringTest {
         val loaded = logger.loadSessionFromFile(logger.getAvailableSessions().single())!!
         assertEquals(listOf(session.sessionId, 2, 1), listOf(loaded.sessionId, loaded.totalRequests, loaded.suspiciousRequests))
         assertNull(logger.loadSessionFromFile("missing.json"))
+        val older = session.copy(sessionId = "older", startTime = session.startTime - 60_000, endTime = session.startTime - 30_000)
+        assertTrue(logger.saveSessionToFile(older))
+        val overall = logger.getOverallStats()
+        assertEquals(older.startTime, overall.monitoringStartTime)
+        assertEquals(session.summary.topDomains.map { it.first to 2 * it.second }.toSet(), overall.topDomains.toSet())
+        assertEquals(session.summary.riskDistribution.mapValues { 2 * it.value }, overall.riskDistribution)
 
         val alert = SecurityAlert(type = AlertType.TRACKING_DETECTED, severity = RiskLevel.HIGH, title = "t",
             description = "d", requestId = null, domain = "example.org", recommendation = null)
@@ -272,7 +279,7 @@ class NetworkMonitoringTest {
 
         assertEquals(2, JSONObject(logger.exportSession(session)!!).getJSONArray("requests").length())
         val csv = logger.exportSession(session, "csv")!!.trim().lines()
-        assertTrue(csv[1].endsWith(",$tracker,GET,HIGH,google_analytics,www.google-analytics.com"))
+        assertTrue(csv[1].endsWith(",\"$tracker\",GET,HIGH,google_analytics,www.google-analytics.com"))
         assertTrue(logger.exportSession(session, "TXT")!!.contains("=== ОТСЛЕЖИВАЮЩИЕ ДОМЕНЫ ===\n- www.google-analytics.com"))
         assertNull(logger.exportSession(session, "xml"))
     }
