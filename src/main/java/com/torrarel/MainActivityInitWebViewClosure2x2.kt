@@ -36,7 +36,7 @@ internal class MainActivityInitWebViewClosure2x2(private val activity: MainActiv
         // Get the selected text first before doing anything else
         activity.webView.evaluateJavascript("(function(){return window.getSelection().toString()})()") { result ->
             // The result comes as a JSON string, so we need to clean it
-            val selectedText = result.trim('\"')
+            val selectedText = (org.json.JSONTokener(result).nextValue() as? String) ?: ""
             
             if (selectedText.isNotEmpty()) {
                 when (id) {

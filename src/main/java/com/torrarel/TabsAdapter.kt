@@ -87,6 +87,7 @@ class TabsAdapter(
         val rootView: View = view.findViewById(R.id.tabRoot)
         init {
             rootView.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 currentTabIndex = adapterPosition
                 loadFaviconForTab(adapterPosition)
                 onTabClick(adapterPosition)
