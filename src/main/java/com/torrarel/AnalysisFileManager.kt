@@ -49,7 +49,7 @@ class AnalysisFileManager(private val context: Context) {
     fun getAnalysisFiles(): List<AnalysisFileInfo> {
         return (analysisDir.listFiles()?.filter { it.isFile } ?: emptyList())
             .map { fileInfo(it) }
-            .sortedWith(AnalysisFileManagerGetAnalysisFilesInlinedSortedByDescendingClosure<AnalysisFileInfo>())
+            .sortedWith(AnalysisFilesNewestFirstComparator())
     }
 
     // Файл в предпочтительном формате; null, если формат не поддерживается экспортом сессий

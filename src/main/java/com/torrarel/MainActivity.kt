@@ -91,7 +91,7 @@ class MainActivity : Activity() {
         webView.settings.domStorageEnabled = true
         // Долгое нажатие выделяет текст и открывает меню действий с выделением
         webView.setOnLongClickListener {
-            webView.startActionMode(MainActivityInitWebViewClosure2x2(this), ActionMode.TYPE_FLOATING)
+            webView.startActionMode(SelectionActionModeCallback(this), ActionMode.TYPE_FLOATING)
             false
         }
     }
@@ -408,10 +408,10 @@ class MainActivity : Activity() {
     }
 
     private fun showCreateBookmarkFolderDialog(onDone: () -> Unit) =
-        askBookmarkFolder("Новая папка", ::MainActivityShowCreateBookmarkFolderDialogClosure2) { onDone() }
+        askBookmarkFolder("Новая папка", ::ParentFolderSelectedListener) { onDone() }
 
     private fun showCreateFolderAndAddBookmarkDialog(onDone: () -> Unit) =
-        askBookmarkFolder("Новая папка с текущей страницей", ::MainActivityShowCreateFolderAndAddBookmarkDialogClosure2) { folder ->
+        askBookmarkFolder("Новая папка с текущей страницей", ::ParentFolderSelectedListener) { folder ->
             addBookmark(currentPageBookmark(folder.id))
             onDone()
         }
@@ -475,7 +475,7 @@ class MainActivity : Activity() {
         val categories = fragmentManager.getCategories()
         dialogBinding.autoFolderSpinner.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, categories)
         dialogBinding.defaultCategorySpinner.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, categories)
-        dialogBinding.contextSizeSeekBar.setOnSeekBarChangeListener(MainActivityShowSettingsDialogClosure(dialogBinding.contextSizeValue))
+        dialogBinding.contextSizeSeekBar.setOnSeekBarChangeListener(ContextSizeSeekBarListener(dialogBinding.contextSizeValue))
 
         val showValues = {
             dialogBinding.userNameInput.setText(settingsManager.userName)
@@ -668,7 +668,7 @@ class MainActivity : Activity() {
                 val fragments = try { JSONObject(file.readText()).optJSONArray("fragments") } catch (e: Exception) { null }
                 fragments?.let { FragmentFileInfo(file.name, file.absolutePath, file.length(), file.lastModified(), it.length()) }
             }
-            .sortedWith(MainActivityGetFragmentFilesInlinedSortedByDescendingClosure<FragmentFileInfo>())
+            .sortedWith(FragmentFilesNewestFirstComparator())
     }
 
     private fun showFileManagementDialog() {

@@ -401,16 +401,16 @@ class NetworkMonitor(private val context: Context) {
         
         // Обновление SeekBar тексты
         val autoDeleteDaysText = dialog.findViewById<TextView>(R.id.autoDeleteDaysText)
-        dialog.findViewById<SeekBar>(R.id.autoDeleteDaysSeekBar)?.setOnSeekBarChangeListener(NetworkMonitorSetupSettingsDialogClosure(autoDeleteDaysText))
+        dialog.findViewById<SeekBar>(R.id.autoDeleteDaysSeekBar)?.setOnSeekBarChangeListener(AutoDeleteDaysSeekBarListener(autoDeleteDaysText))
         
         val maxFilesText = dialog.findViewById<TextView>(R.id.maxFilesText)
-        dialog.findViewById<SeekBar>(R.id.maxFilesSeekBar)?.setOnSeekBarChangeListener(NetworkMonitorSetupSettingsDialogClosure2(maxFilesText))
+        dialog.findViewById<SeekBar>(R.id.maxFilesSeekBar)?.setOnSeekBarChangeListener(MaxFilesSeekBarListener(maxFilesText))
         
         val bufferSizeText = dialog.findViewById<TextView>(R.id.bufferSizeText)
-        dialog.findViewById<SeekBar>(R.id.bufferSizeSeekBar)?.setOnSeekBarChangeListener(NetworkMonitorSetupSettingsDialogClosure3(bufferSizeText))
+        dialog.findViewById<SeekBar>(R.id.bufferSizeSeekBar)?.setOnSeekBarChangeListener(BufferSizeSeekBarListener(bufferSizeText))
         
         val logIntervalText = dialog.findViewById<TextView>(R.id.logIntervalText)
-        dialog.findViewById<SeekBar>(R.id.logIntervalSeekBar)?.setOnSeekBarChangeListener(NetworkMonitorSetupSettingsDialogClosure4(logIntervalText))
+        dialog.findViewById<SeekBar>(R.id.logIntervalSeekBar)?.setOnSeekBarChangeListener(LogIntervalSeekBarListener(logIntervalText))
         
         // Значения ставятся после слушателей, чтобы подписи сразу показали их
         // Настройки производительности

@@ -48,7 +48,7 @@ class MainActivityTest {
     // Пункт меню выделения: текст выделения приходит ответом на JavaScript
     private fun selectionAction(id: Int, selection: String) {
         longPress()
-        val menu = MainActivityInitWebViewClosure2x2(activity)
+        val menu = SelectionActionModeCallback(activity)
         menu.onActionItemClicked(activity.actionMode, RoboMenuItem(id))
         answerJs(selection)
     }

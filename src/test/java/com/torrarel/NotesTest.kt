@@ -90,7 +90,7 @@ class NotesTest {
     @Test
     fun createListViewAndDeleteNotes() {
         // Из меню выделения; пустой текст отклоняется
-        MainActivityInitWebViewClosure2x2(a).onActionItemClicked(null, RoboMenuItem(R.id.action_create_note))
+        SelectionActionModeCallback(a).onActionItemClicked(null, RoboMenuItem(R.id.action_create_note))
         shadowOf(a.webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"выделено\"")
         idle()
         val noteDialog = dialog()

@@ -1,6 +1,7 @@
 package com.torrarel
 
-class NetworkMonitorCreateSessionSummaryInlinedSortedByDescendingClosure : Comparator<Pair<String, Int>> {
+// Orders pairs by their count (second value) from highest to lowest
+class CountDescendingComparator : Comparator<Pair<String, Int>> {
     override fun compare(a: Pair<String, Int>, b: Pair<String, Int>): Int =
         compareValues(b.second, a.second)
 }

@@ -3,7 +3,7 @@ package com.torrarel
 import android.widget.SeekBar
 import android.widget.TextView
 
-class NetworkMonitorSetupSettingsDialogClosure internal constructor(
+class AutoDeleteDaysSeekBarListener internal constructor(
     private val autoDeleteDaysText: TextView?
 ) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {

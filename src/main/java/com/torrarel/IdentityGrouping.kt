@@ -1,6 +1,6 @@
 package com.torrarel
 
-class NetworkMonitorCreateSessionSummaryInlinedGroupingByClosure(private val source: Iterable<String>) : Grouping<String, String> {
+class IdentityGrouping(private val source: Iterable<String>) : Grouping<String, String> {
     override fun sourceIterator(): Iterator<String> = source.iterator()
     override fun keyOf(element: String): String = element
 }

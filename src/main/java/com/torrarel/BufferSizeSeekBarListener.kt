@@ -3,11 +3,11 @@ package com.torrarel
 import android.widget.SeekBar
 import android.widget.TextView
 
-class NetworkMonitorSetupSettingsDialogClosure2 internal constructor(
-    private val maxFilesText: TextView?
+class BufferSizeSeekBarListener internal constructor(
+    private val bufferSizeText: TextView?
 ) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        maxFilesText?.text = "Максимальное количество файлов: $progress"
+        bufferSizeText?.text = "Размер буфера: $progress запросов"
     }
     override fun onStartTrackingTouch(seekBar: SeekBar?) {}
     override fun onStopTrackingTouch(seekBar: SeekBar?) {}

@@ -3,11 +3,11 @@ package com.torrarel
 import android.widget.SeekBar
 import android.widget.TextView
 
-class NetworkMonitorSetupSettingsDialogClosure3 internal constructor(
-    private val bufferSizeText: TextView?
+class LogIntervalSeekBarListener internal constructor(
+    private val logIntervalText: TextView?
 ) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        bufferSizeText?.text = "Размер буфера: $progress запросов"
+        logIntervalText?.text = "Интервал записи: $progress секунд"
     }
     override fun onStartTrackingTouch(seekBar: SeekBar?) {}
     override fun onStopTrackingTouch(seekBar: SeekBar?) {}

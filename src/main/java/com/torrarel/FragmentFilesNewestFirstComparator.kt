@@ -4,7 +4,7 @@ import java.util.Comparator
 
 import kotlin.comparisons.compareValues
 
-internal class MainActivityGetFragmentFilesInlinedSortedByDescendingClosure<T> : Comparator<FragmentFileInfo> {
+internal class FragmentFilesNewestFirstComparator : Comparator<FragmentFileInfo> {
     override fun compare(a: FragmentFileInfo, b: FragmentFileInfo): Int {
         return compareValues(b.lastModified, a.lastModified)
     }

@@ -6,7 +6,7 @@ import android.widget.AdapterView
 import java.util.concurrent.atomic.AtomicReference
 
 // Folder dialog parent folder spinner listener
-internal class MainActivityShowCreateBookmarkFolderDialogClosure2(private val selectedParentId: AtomicReference<String?>, private val folders: List<BookmarkItem>) :
+internal class ParentFolderSelectedListener(private val selectedParentId: AtomicReference<String?>, private val folders: List<BookmarkItem>) :
     AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         selectedParentId.set(if (position == 0) null else folders[position].id)

@@ -3,12 +3,12 @@ package com.torrarel
 import android.widget.SeekBar
 import android.widget.TextView
 
-internal class MainActivityShowSettingsDialogClosure(private val contextSizeValue: TextView) : SeekBar.OnSeekBarChangeListener {
+class MaxFilesSeekBarListener internal constructor(
+    private val maxFilesText: TextView?
+) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        contextSizeValue.text = "$progress символов"
+        maxFilesText?.text = "Максимальное количество файлов: $progress"
     }
-
     override fun onStartTrackingTouch(seekBar: SeekBar?) {}
-
     override fun onStopTrackingTouch(seekBar: SeekBar?) {}
 }

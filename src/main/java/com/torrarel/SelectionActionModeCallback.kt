@@ -5,7 +5,7 @@ import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
 
-internal class MainActivityInitWebViewClosure2x2(private val activity: MainActivity) : ActionMode.Callback {
+internal class SelectionActionModeCallback(private val activity: MainActivity) : ActionMode.Callback {
     override fun onCreateActionMode(mode: ActionMode?, menu: Menu?): Boolean {
         activity.actionMode = mode
         // Add custom menu items

@@ -3,12 +3,12 @@ package com.torrarel
 import android.widget.SeekBar
 import android.widget.TextView
 
-class NetworkMonitorSetupSettingsDialogClosure4 internal constructor(
-    private val logIntervalText: TextView?
-) : SeekBar.OnSeekBarChangeListener {
+internal class ContextSizeSeekBarListener(private val contextSizeValue: TextView) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        logIntervalText?.text = "Интервал записи: $progress секунд"
+        contextSizeValue.text = "$progress символов"
     }
+
     override fun onStartTrackingTouch(seekBar: SeekBar?) {}
+
     override fun onStopTrackingTouch(seekBar: SeekBar?) {}
 }
