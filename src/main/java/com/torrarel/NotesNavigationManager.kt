@@ -144,16 +144,16 @@ class NotesNavigationManager(
         notesDialog.setContentView(R.layout.dialog_notes)
         notesDialog.window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
         
-        val notesRecyclerView = notesDialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.notesRecyclerView)
-        val createNoteButton = notesDialog.findViewById<android.widget.Button>(R.id.createNoteButton)
-        val notesCategoryButton = notesDialog.findViewById<android.widget.Button>(R.id.notesCategoryButton)
-        val notesCategoryFilterButton = notesDialog.findViewById<android.widget.Button>(R.id.notesCategoryFilterButton)
-        val notesSettingsButton = notesDialog.findViewById<android.widget.Button>(R.id.notesSettingsButton)
-        val notesAdvancedButton = notesDialog.findViewById<android.widget.Button>(R.id.notesAdvancedButton)
-        val closeNotesButton = notesDialog.findViewById<android.widget.Button>(R.id.closeNotesButton)
+        val notesRecyclerView = notesDialog.findViewById<RecyclerView>(R.id.notesRecyclerView)
+        val createNoteButton = notesDialog.findViewById<Button>(R.id.createNoteButton)
+        val notesCategoryButton = notesDialog.findViewById<Button>(R.id.notesCategoryButton)
+        val notesCategoryFilterButton = notesDialog.findViewById<Button>(R.id.notesCategoryFilterButton)
+        val notesSettingsButton = notesDialog.findViewById<Button>(R.id.notesSettingsButton)
+        val notesAdvancedButton = notesDialog.findViewById<Button>(R.id.notesAdvancedButton)
+        val closeNotesButton = notesDialog.findViewById<Button>(R.id.closeNotesButton)
         
         // Настраиваем RecyclerView
-        notesRecyclerView.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context)
+        notesRecyclerView.layoutManager = LinearLayoutManager(context)
         
         // Загружаем данные
         loadNotes(notesRecyclerView, notesDialog)
@@ -194,7 +194,7 @@ class NotesNavigationManager(
 
 
     
-    private fun loadNotes(recyclerView: androidx.recyclerview.widget.RecyclerView, parentDialog: Dialog) {
+    private fun loadNotes(recyclerView: RecyclerView, parentDialog: Dialog) {
         val notes = noteManager.getNotesList()
         
         val adapter = NotesAdapter(
@@ -213,7 +213,7 @@ class NotesNavigationManager(
         recyclerView.adapter = adapter
     }
     
-    private fun showNoteContentDialog(note: com.torrarel.NoteFile) {
+    private fun showNoteContentDialog(note: NoteFile) {
         val content = noteManager.readNote(note.name)
         if (content != null) {
             val dialog = Dialog(context)
@@ -293,7 +293,7 @@ class NotesNavigationManager(
         dialog.show()
     }
     
-    private fun showNoteContextMenu(note: com.torrarel.NoteFile, parentDialog: Dialog) {
+    private fun showNoteContextMenu(note: NoteFile, parentDialog: Dialog) {
         val options = arrayOf("Просмотреть", "Удалить", "Отмена")
         
         val builder = AlertDialog.Builder(context)
@@ -311,7 +311,7 @@ class NotesNavigationManager(
                         if (success) {
                             onShowTimedToast("Заметка удалена", 3000)
                             // Обновляем список в родительском диалоге
-                            val recyclerView = parentDialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.notesRecyclerView)
+                            val recyclerView = parentDialog.findViewById<RecyclerView>(R.id.notesRecyclerView)
                             loadNotes(recyclerView, parentDialog)
                         } else {
                             onShowTimedToast("Ошибка удаления заметки", 3000)
@@ -437,15 +437,15 @@ class NotesNavigationManager(
         fileManagementDialog.setContentView(R.layout.dialog_notes_file_management)
         fileManagementDialog.window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
         
-        val filesRecyclerView = fileManagementDialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.notesFilesRecyclerView)
-        val createFileButton = fileManagementDialog.findViewById<android.widget.Button>(R.id.createNotesFileButton)
-        val downloadFileButton = fileManagementDialog.findViewById<android.widget.Button>(R.id.downloadNotesFileButton)
-        val mergeFilesButton = fileManagementDialog.findViewById<android.widget.Button>(R.id.mergeNotesFilesButton)
-        val refreshButton = fileManagementDialog.findViewById<android.widget.Button>(R.id.refreshNotesFilesButton)
-        val closeButton = fileManagementDialog.findViewById<android.widget.Button>(R.id.closeNotesFileManagementButton)
+        val filesRecyclerView = fileManagementDialog.findViewById<RecyclerView>(R.id.notesFilesRecyclerView)
+        val createFileButton = fileManagementDialog.findViewById<Button>(R.id.createNotesFileButton)
+        val downloadFileButton = fileManagementDialog.findViewById<Button>(R.id.downloadNotesFileButton)
+        val mergeFilesButton = fileManagementDialog.findViewById<Button>(R.id.mergeNotesFilesButton)
+        val refreshButton = fileManagementDialog.findViewById<Button>(R.id.refreshNotesFilesButton)
+        val closeButton = fileManagementDialog.findViewById<Button>(R.id.closeNotesFileManagementButton)
         
         // Настраиваем RecyclerView
-        filesRecyclerView.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context)
+        filesRecyclerView.layoutManager = LinearLayoutManager(context)
         
         // Загружаем данные
         loadFiles(filesRecyclerView, fileManagementDialog)
@@ -485,7 +485,7 @@ class NotesNavigationManager(
         fileManagementDialog.show()
     }
     
-    private fun loadFiles(filesRecyclerView: androidx.recyclerview.widget.RecyclerView, dialog: Dialog) {
+    private fun loadFiles(filesRecyclerView: RecyclerView, dialog: Dialog) {
         val files = notesFileManager.getNotesFiles()
         
         val adapter = NotesFilesAdapter(
@@ -551,7 +551,7 @@ class NotesNavigationManager(
                 }
                 2 -> {
                     // Переименовать файл
-                    val input = android.widget.EditText(context)
+                    val input = EditText(context)
                     input.setText(file.fileName)
                     
                     val renameDialog = AlertDialog.Builder(context)
@@ -564,7 +564,7 @@ class NotesNavigationManager(
                             if (success) {
                                 onShowTimedToast("Файл переименован", 3000)
                                 // Обновляем список
-                                val recyclerView = parentDialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.notesFilesRecyclerView)
+                                val recyclerView = parentDialog.findViewById<RecyclerView>(R.id.notesFilesRecyclerView)
                                 val files = notesFileManager.getNotesFiles()
                                 val adapter = NotesFilesAdapter(files, { file -> showNotesFileContent(file) }, { file -> showNotesFileContextMenu(file, parentDialog) })
                                 recyclerView.adapter = adapter
@@ -586,7 +586,7 @@ class NotesNavigationManager(
                         if (success) {
                             onShowTimedToast("Файл удален", 3000)
                             // Обновляем список
-                            val recyclerView = parentDialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.notesFilesRecyclerView)
+                            val recyclerView = parentDialog.findViewById<RecyclerView>(R.id.notesFilesRecyclerView)
                             val files = notesFileManager.getNotesFiles()
                             val adapter = NotesFilesAdapter(files, { file -> showNotesFileContent(file) }, { file -> showNotesFileContextMenu(file, parentDialog) })
                             recyclerView.adapter = adapter
@@ -708,7 +708,7 @@ class NotesNavigationManager(
         // Создаем отдельный диалог для отображения заметок этой категории
         val notesDialog = Dialog(context)
         notesDialog.setContentView(R.layout.dialog_notes)
-        notesDialog.window?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.WHITE))
+        notesDialog.window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
         
         // Получаем элементы управления диалога заметок
         val notesRecyclerView = notesDialog.findViewById<RecyclerView>(R.id.notesRecyclerView)
@@ -720,7 +720,7 @@ class NotesNavigationManager(
         val closeNotesButton = notesDialog.findViewById<Button>(R.id.closeNotesButton)
         
         // Обновляем заголовок диалога
-        val notesTitle = notesDialog.findViewById<android.widget.TextView>(R.id.notesTitle)
+        val notesTitle = notesDialog.findViewById<TextView>(R.id.notesTitle)
         notesTitle?.text = "Заметки: $categoryName"
         
         // Настраиваем RecyclerView
@@ -797,7 +797,7 @@ class NotesNavigationManager(
                 try {
                     val content = noteManager.readNote(noteFile.name)
                     if (content != null) {
-                        val jsonObject = org.json.JSONObject(content)
+                        val jsonObject = JSONObject(content)
                         NoteRecord(
                             id = jsonObject.optString("id", ""),
                             createdAt = jsonObject.optString("createdAt", ""),
@@ -839,7 +839,7 @@ class NotesNavigationManager(
     }
     
     private fun showCreateCategoryDialog(parentDialog: Dialog) {
-        val input = android.widget.EditText(context)
+        val input = EditText(context)
         input.hint = "Введите название категории"
         
         AlertDialog.Builder(context)
@@ -876,7 +876,7 @@ class NotesNavigationManager(
             when (which) {
                 0 -> {
                     // Переименовать категорию
-                    val input = android.widget.EditText(context)
+                    val input = EditText(context)
                     input.setText(category.name)
                     
                     val renameDialog = AlertDialog.Builder(context)
@@ -1012,7 +1012,7 @@ class NotesNavigationManager(
     }
     
     private fun showMergeConfirmationDialog(selectedFiles: List<NotesFileInfo>, parentDialog: Dialog) {
-        val input = android.widget.EditText(context)
+        val input = EditText(context)
         input.hint = "Введите название нового файла"
         val dateFormat = java.text.SimpleDateFormat("yyyy-MM-dd_HH-mm", java.util.Locale.getDefault())
         input.setText("merged_notes_${dateFormat.format(java.util.Date())}.json")
