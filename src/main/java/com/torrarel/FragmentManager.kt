@@ -18,10 +18,7 @@ class FragmentManager(private val context: Context) {
     private val fragmentsDir = File(context.filesDir, "fragments")
     private val categoriesDir = File(context.filesDir, "fragment_categories")
     
-    // Делаем settingsManager публичным
     val settingsManager = SettingsManager(context)
-    
-    // Публичные переменные для доступа
     val securityManager = SecurityManager(context)
     val fileManager = FileManager(context)
 
@@ -277,9 +274,8 @@ class FragmentManager(private val context: Context) {
         metadata: PageMetadata,
         category: String
     ): FragmentRecord {
-        val domainPrefix = ""
         val timestamp = System.currentTimeMillis()
-        val uniqueId = "${domainPrefix}_${timestamp}_${UUID.randomUUID().toString().substring(0, 8)}"
+        val uniqueId = "_${timestamp}_${UUID.randomUUID().toString().substring(0, 8)}"
         
         return FragmentRecord(
             id = uniqueId,

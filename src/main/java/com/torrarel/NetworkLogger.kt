@@ -169,8 +169,8 @@ class NetworkLogger(private val context: Context) {
         var totalRequests = 0
         var totalSuspicious = 0
         var totalDuration = 0L
-        var topDomains = mutableMapOf<String, Int>()
-        var riskDistribution = mutableMapOf<RiskLevel, Int>()
+        val topDomains = mutableMapOf<String, Int>()
+        val riskDistribution = mutableMapOf<RiskLevel, Int>()
         
         sessions.forEach { sessionFile ->
             try {
@@ -197,7 +197,6 @@ class NetworkLogger(private val context: Context) {
         
         val allAlerts = getAlerts(0, System.currentTimeMillis())
         val topDomainsList = topDomains.toList().sortedByDescending { it.second }.take(10)
-        val riskDistributionMap = riskDistribution
         
         return MonitoringStats(
             totalSessions = sessions.size,
@@ -206,7 +205,7 @@ class NetworkLogger(private val context: Context) {
             totalAlerts = allAlerts.size,
             averageSessionDuration = if (sessions.isNotEmpty()) totalDuration / sessions.size else 0L,
             topDomains = topDomainsList,
-            riskDistribution = riskDistributionMap,
+            riskDistribution = riskDistribution,
             monitoringStartTime = if (sessions.isNotEmpty()) {
                 try {
                     // Список идёт от новых к старым: начало мониторинга — у последней сессии
@@ -411,9 +410,9 @@ class NetworkLogger(private val context: Context) {
                     },
                     averageResponseTime = 0.0,
                     totalDataTransferred = 0L,
-                    null
+                    uniqueIPs = null
                 ),
-                null,
+                browserInfo = null,
                 sessionMetadata = SessionMetadata(
                     appVersion = "1.0",
                     androidVersion = "Unknown",
