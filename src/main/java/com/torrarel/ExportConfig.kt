@@ -1,6 +1,6 @@
 package com.torrarel
 
-// Data class para configurar exportaci√≥n
+// Data class para configurar exportación
 data class ExportConfig(
     val format: AnalysisFileFormat,
     val includeMetadata: Boolean = true,
