@@ -76,7 +76,7 @@ class NetworkMonitoringTest {
     private fun openAnalysis(a: MainActivity): Dialog = a.findViewById<View>(R.id.analysisButton).performClick().let { dialog() }
     private fun openSettings(a: MainActivity): Dialog = openAnalysis(a).click(R.id.settingsButton).let { dialog() }
 
-    // Задача 12: запросы WebView и моста, предупреждения, сохранение при закрытии
+    // Запросы WebView и моста, предупреждения, сохранение при закрытии
     @Test
     fun monitoringAnalysesRequestsAndSavesSessionOnClose() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -101,7 +101,7 @@ class NetworkMonitoringTest {
         assertEquals(listOf("SUSPICIOUS_DOMAIN", "PRIVACY_VIOLATION", "DATA_COLLECTION"), alerts)
     }
 
-    // Задача 13: окно анализа
+    // Окно анализа
     @Test
     fun analysisDialogShowsStatsRequestsCopyAndInstructions() {
         val analysis = openAnalysis(start(fingerprint, plain)) // отслеживание без типа
@@ -118,7 +118,7 @@ class NetworkMonitoringTest {
         assertEquals(app.assets.open("instructorKnopar1").reader().readText(), dialog().text(R.id.instructorTextView))
     }
 
-    // Задача 13: настройки мониторинга; настройки файлов переживают перезапуск
+    // Настройки мониторинга; настройки файлов переживают перезапуск
     @Test
     fun monitoringSettingsAreShownAndSaved() {
         val activity = start()
@@ -146,7 +146,7 @@ class NetworkMonitoringTest {
         assertEquals("Максимальное количество файлов: 20", settings.text(R.id.maxFilesText))
     }
 
-    // Задача 13: файлы анализа
+    // Файлы анализа
     @Test
     fun analysisFilesAreCreatedViewedSentRenamedMergedAndDeleted() {
         val activity = start(tracker, plain)
