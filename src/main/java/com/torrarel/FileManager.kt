@@ -23,6 +23,21 @@ class FileManager(private val context: Context) {
     // Фрагмент на диске может быть зашифрован (FragmentManager) — читаем его расшифрованным
     private fun readFragmentText(file: File): String = file.readText().let { securityManager.decryptText(it) ?: it }
 
+    // Фрагменты файлов одним массивом; испорченный файл пропускается
+    private fun readFragmentsArray(files: Array<File>): JSONArray {
+        val fragmentsArray = JSONArray()
+        files.forEach { file ->
+            try {
+                val fileContent = readFragmentText(file)
+                val fileJson = JSONObject(fileContent)
+                fragmentsArray.put(fileJson)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        return fragmentsArray
+    }
+
     /**
      * Создает резервную копию всех файлов
      */
@@ -34,17 +49,7 @@ class FileManager(private val context: Context) {
             val backupData = JSONObject().apply {
                 put("backupDate", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date()))
                 put("totalFragments", files.size)
-                val fragmentsArray = JSONArray()
-                files.forEach { file ->
-                    try {
-                        val fileContent = readFragmentText(file)
-                        val fileJson = JSONObject(fileContent)
-                        fragmentsArray.put(fileJson)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                }
-                put("fragments", fragmentsArray)
+                put("fragments", readFragmentsArray(files))
             }
 
             // Копия шифруется так же, как фрагменты
@@ -154,17 +159,7 @@ class FileManager(private val context: Context) {
                 }
                 put("categoryStats", JSONObject(categoryCount))
 
-                val fragmentsArray = JSONArray()
-                files.forEach { file ->
-                    try {
-                        val fileContent = readFragmentText(file)
-                        val fileJson = JSONObject(fileContent)
-                        fragmentsArray.put(fileJson)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                }
-                put("fragments", fragmentsArray)
+                put("fragments", readFragmentsArray(files))
 
                 // Информация о системе
                 put("systemInfo", JSONObject().apply {
